@@ -1295,7 +1295,7 @@ public class FreeConnectActivity extends BaseActivity implements DrawerFragment.
 
     /**
      * Precedence is connected, then connecting, then idle "Ready". Set both flags before calling,
-     * since the redraw reads them only once.
+     * since the redraw reads them only once. The connected state preloads the disconnect ad.
      */
     private void setupView() {
 
@@ -1310,6 +1310,7 @@ public class FreeConnectActivity extends BaseActivity implements DrawerFragment.
             binding.animationViewConnect.setVisibility(View.GONE);
             binding.animationViewWait.setVisibility(View.GONE);
             binding.ImageViewConnect.setImageResource(R.drawable.icon_connected);
+            loadFullScreenAdsForDisconnect();
         } else {
             if (isConnecting) {
                 binding.textViewVPNStatus.setText("Connecting");
@@ -1346,8 +1347,8 @@ public class FreeConnectActivity extends BaseActivity implements DrawerFragment.
     }
 
     /**
-     * Only type 1 acts. After 2000 ms it shows the loader, unless the activity is finishing, and
-     * starts the connect-ad flow. Any other type posts a runnable that does nothing.
+     * After 2000 ms, type 1 shows the loader, unless the activity is finishing, and starts the
+     * connect-ad flow; type 2 (a disconnect after 150 s) shows the disconnect interstitial.
      */
     public void showAdPopup(int Type) {
         new Handler().postDelayed(new Runnable() {
@@ -1358,7 +1359,7 @@ public class FreeConnectActivity extends BaseActivity implements DrawerFragment.
                         showLoading("Ad Loading...");
                     }
                     showFullscreenAdsOnConnectVPN();
-                }
+                } else if (Type == 2) showFullscreenAdsOnDisconnect();
             }
         }, 2000);
     }

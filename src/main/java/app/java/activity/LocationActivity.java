@@ -201,7 +201,7 @@ public class LocationActivity extends AppCompatActivity implements LocationAdapt
             }else{
 
                 // The selection is kept only after save() is called.
-                defaults.setSelectedServerPosition(position);
+                defaults.setSelectedServerPosition(serverList.indexOf(server));
                 defaults.setServerListPosition(server.getListPlaceNumber());
                 defaults.setRoutePrefix(server.getDisplayString());
                 defaults.save();

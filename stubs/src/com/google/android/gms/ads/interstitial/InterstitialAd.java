@@ -1,0 +1,42 @@
+// Stand-in for com.google.android.gms.ads.interstitial.InterstitialAd (Google Mobile Ads SDK): an interstitial served by app.stub.ads.AdStandIn.
+package com.google.android.gms.ads.interstitial;
+
+import android.app.Activity;
+import android.content.Context;
+
+import app.stub.ads.AdStandIn;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+
+public class InterstitialAd {
+
+    private final String adUnitId;
+    private FullScreenContentCallback fullScreenContentCallback;
+
+    private InterstitialAd(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    /** Reports the loaded ad, or a no-fill error, on the main looper. */
+    public static void load(Context context, String adUnitId, AdRequest request,
+                            InterstitialAdLoadCallback loadCallback) {
+        InterstitialAd ad = new InterstitialAd(adUnitId);
+        AdStandIn.request(adUnitId, () -> loadCallback.onAdLoaded(ad),
+                () -> loadCallback.onAdFailedToLoad(new LoadAdError(3, "No fill.", "com.google.android.gms.ads")));
+    }
+
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+        fullScreenContentCallback = callback;
+    }
+
+    /** Reports shown, then dismissed, to the callback set at that time. */
+    public void show(Activity activity) {
+        AdStandIn.show(adUnitId, () -> {
+            if (fullScreenContentCallback != null) fullScreenContentCallback.onAdShowedFullScreenContent();
+        }, () -> {
+            if (fullScreenContentCallback != null) fullScreenContentCallback.onAdDismissedFullScreenContent();
+        });
+    }
+}
