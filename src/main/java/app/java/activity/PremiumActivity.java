@@ -212,6 +212,7 @@ public class PremiumActivity extends AppCompatActivity {
 
         }
 
+        setupIAPView();
     }
 
     @Override
