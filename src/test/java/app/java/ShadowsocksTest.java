@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.VpnService;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.Settings;
@@ -39,8 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowVpnService;
 
 import app.java.activity.DisconnectActivity;
@@ -52,6 +49,7 @@ import app.java.ang.service.V2RayVpnService;
 import app.java.ang.viewmodel.SplashViewModel;
 import app.java.ang.viewmodel.ViewModelProviderFactory;
 import app.java.launch.StartActivitiesShadow;
+import app.java.launch.VpnBuilderShadow;
 import app.java.vpn.R;
 import app.stub.backend.BackendServer;
 
@@ -60,21 +58,8 @@ import app.stub.backend.BackendServer;
  * to use shadowsocks only, against the backend stand-in and its shadowsocks node.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowsocksTest.SystemTunnel.class, StartActivitiesShadow.class})
+@Config(shadows = {StartActivitiesShadow.class})
 public class ShadowsocksTest {
-
-    /** The system's side of VpnService.Builder.establish(): a tunnel descriptor (over a plain file here). */
-    @Implements(VpnService.Builder.class)
-    public static class SystemTunnel {
-        static final List<Tunnel> opened = new ArrayList<>();
-
-        @Implementation
-        protected ParcelFileDescriptor establish() throws IOException {
-            Tunnel tunnel = new Tunnel(ParcelFileDescriptor.open(File.createTempFile("tun", null), ParcelFileDescriptor.MODE_READ_WRITE));
-            opened.add(tunnel);
-            return tunnel;
-        }
-    }
 
     /** Records the close; closing the file itself would need java.io opened to Robolectric (--add-opens). */
     static class Tunnel extends ParcelFileDescriptor {
@@ -91,6 +76,7 @@ public class ShadowsocksTest {
     }
 
     private final Context app = RuntimeEnvironment.getApplication();
+    private final List<Tunnel> opened = new ArrayList<>();
     private final List<ActivityController<?>> activities = new ArrayList<>();
     private final List<ServiceController<V2RayVpnService>> services = new ArrayList<>();
     private BackendServer server;
@@ -99,7 +85,12 @@ public class ShadowsocksTest {
     public void setUp() {
         Application.isOpenConnect = false;
         ShadowVpnService.reset();
-        SystemTunnel.opened.clear();
+        // The system's side of VpnService.Builder.establish(): a tunnel descriptor (over a plain file here).
+        VpnBuilderShadow.setTunnels(() -> {
+            Tunnel tunnel = new Tunnel(ParcelFileDescriptor.open(File.createTempFile("tun", null), ParcelFileDescriptor.MODE_READ_WRITE));
+            opened.add(tunnel);
+            return tunnel;
+        });
         server = BackendServer.start(8765);
     }
 
@@ -155,7 +146,7 @@ public class ShadowsocksTest {
         waitFor(() -> status.getText().toString().equals("Ready"));
         assertFalse(V2RayServiceManager.INSTANCE.isRunning());
         assertTrue(shadowOf(service).isStoppedBySelf());
-        assertTrue(SystemTunnel.opened.get(0).closed);
+        assertTrue(opened.get(0).closed);
         assertEquals(DisconnectActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         // getSSNode fails (backend down): the error bar, and back to "Ready".
@@ -217,7 +208,7 @@ public class ShadowsocksTest {
         V2RayVpnService service = startService();
         waitFor(() -> shadowOf(service).isStoppedBySelf());
         node.close();
-        assertTrue(SystemTunnel.opened.get(0).closed);
+        assertTrue(opened.get(0).closed);
         assertEquals("SS chacha20-ietf-poly1305 secret", hello.get());
         assertEquals(List.of(false, false), running);
         assertEquals("Ready", ((TextView) screen.findViewById(R.id.textViewVPNStatus)).getText().toString());

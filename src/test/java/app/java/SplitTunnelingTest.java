@@ -10,25 +10,27 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.net.VpnService;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.java.activity.ConnectedActivity;
 import app.java.activity.FreeConnectActivity;
+import app.java.activity.GrantPermissionsActivity;
 import app.java.activity.SplitTunnelingActivity;
 import app.java.adapter.SplitTunnelingAdapter;
+import app.java.launch.VpnBuilderShadow;
 import app.java.model.InstalledApp;
 import app.java.service.OpenVpnService;
-import app.java.service.SplitTunnelRules;
 import app.java.vpn.R;
+import app.stub.ads.AdStandIn;
+import app.stub.backend.BackendServer;
 import app.utils.UserDefaults;
 
-import java.util.ArrayList;
+import java.time.Duration;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -38,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowVpnService;
 
 /** Issue 7: the split tunnelling screen, its policy, the saved choice and the tunnel builder. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,10 +110,10 @@ public class SplitTunnelingTest {
         assertTrue(activity.isFinishing());
         assertEquals("{com.a.mail=false, com.b.maps=false, com.c.bank=false, com.d.chat=true}", marks(open(), true).toString());
 
-        // The next tunnel lets in only the chosen app; without a choice only the black-listed app is kept out.
-        assertEquals("[allow com.d.chat]", builderCalls());
+        // The next connection lets in only the chosen app; without a choice only the black-listed app is kept out.
+        assertEquals("allowed [com.d.chat], disallowed []", connect());
         defaults.setSplitTunnelSelectedApps("");
-        assertEquals("[disallow com.c.bank]", builderCalls());
+        assertEquals("allowed [], disallowed [com.c.bank]", connect());
     }
 
     @Test
@@ -149,25 +152,52 @@ public class SplitTunnelingTest {
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.checkBox);
     }
 
-    /** What SplitTunnelRules gives a Builder of a running OpenVpnService. */
-    private String builderCalls() {
+    /**
+     * Connects from the free screen as the user does (backend stand-in, consent given) until the
+     * service is connected (state 5); gives what its tunnel's Builder received.
+     */
+    private String connect() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        BackendServer backend = BackendServer.start(8765);
         OpenVpnService service = Robolectric.setupService(OpenVpnService.class);
-        List<String> calls = new ArrayList<>();
-        VpnService.Builder builder = service.new Builder() {
-            @Override
-            public VpnService.Builder addAllowedApplication(String packageName) {
-                calls.add("allow " + packageName);
-                return this;
-            }
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OpenVpnService.class), service.onBind(new Intent()));
+        try {
+            Application.isOpenConnect = false;
+            AdStandIn.setFill(false);
+            ShadowVpnService.setPrepareResult(null);
+            defaults.setBase_url(defaults.getHardCodedProxy());
+            defaults.setServerList("[{\"intPkPoolID\":101,\"displayString\":\"Frankfurt\",\"listPlaceNumber\":1,\"isFreeOrTrialOrPremium\":1}]");
+            defaults.setSelectedServerPosition(0);
+            defaults.setRoutePrefix("Frankfurt");
+            VpnBuilderShadow.allowed().clear();
+            VpnBuilderShadow.disallowed().clear();
+            Robolectric.buildActivity(FreeConnectActivity.class).setup().get().findViewById(R.id.ImageViewConnect).performClick();
+            Robolectric.buildActivity(ConnectedActivity.class, started(ConnectedActivity.class)).setup();
+            shadowOf(app).clearStartedServices();
+            Robolectric.buildActivity(GrantPermissionsActivity.class, started(GrantPermissionsActivity.class)).setup();
+            service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+            for (int i = 0; i < 300 && service.getConnectionState() != 5; i++) idle();
+            assertEquals(5, service.getConnectionState());
+            return "allowed " + VpnBuilderShadow.allowed() + ", disallowed " + VpnBuilderShadow.disallowed();
+        } finally {
+            service.onDestroy();
+            backend.stop();
+        }
+    }
 
-            @Override
-            public VpnService.Builder addDisallowedApplication(String packageName) {
-                calls.add("disallow " + packageName);
-                return this;
+    /** The next activity of this type the app starts (replies come on other threads). */
+    private static Intent started(Class<?> type) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (next.getComponent().getClassName().equals(type.getName())) return next;
             }
-        };
-        SplitTunnelRules.applyTo(builder, defaults, service.getPackageName());
-        service.onDestroy();
-        return calls.toString();
+            idle();
+        }
+        throw new AssertionError("not started: " + type.getSimpleName());
+    }
+
+    private static void idle() throws InterruptedException {
+        Thread.sleep(20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 }
