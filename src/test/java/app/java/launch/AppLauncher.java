@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -100,6 +101,9 @@ public class AppLauncher {
         List<ActivityController<? extends Activity>> screens = new ArrayList<>();
         try {
             android.app.Application app = RuntimeEnvironment.getApplication();
+            // -Ddevice=ID starts the app as that device (its ANDROID_ID), e.g. one the backend's data file lists
+            String device = System.getProperty("device");
+            if (device != null) Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, device);
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
             ResolveInfo launcher = app.getPackageManager().resolveActivity(main, 0);
             if (launcher == null) throw new IllegalStateException("the manifest names no MAIN/LAUNCHER activity");
