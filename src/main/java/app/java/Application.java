@@ -37,7 +37,7 @@ public class Application extends android.app.Application {
     public static boolean isOpenConnect;
 
     /** The application-wide "disconnected" dialog while one is shown, else null. */
-    public Dialog disconnectedDialog;
+    private Dialog disconnectedDialog;
 
     public static Application getInstance() {
         return instance;

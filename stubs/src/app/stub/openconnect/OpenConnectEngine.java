@@ -110,7 +110,9 @@ public class OpenConnectEngine {
 
     private void pumpTun() {
         byte[] packet = new byte[32767];
-        try (FileInputStream in = new FileInputStream(mTun.getFileDescriptor())) {
+        // the descriptor belongs to the service's ParcelFileDescriptor, which closes it
+        FileInputStream in = new FileInputStream(mTun.getFileDescriptor());
+        try {
             int n;
             while (!mCancelled && (n = in.read(packet)) > 0) send(packet, n);
         } catch (IOException e) {

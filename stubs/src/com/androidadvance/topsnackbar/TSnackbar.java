@@ -69,7 +69,7 @@ public class TSnackbar {
         if (duration != -2) view.postDelayed(this::dismiss, duration == -1 ? 1500 : 2750);
     }
 
-    public void dismiss() {
+    private void dismiss() {
         parent.removeView(view);
     }
 }

@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 
 public class MMKV {
 
-    public static final int SINGLE_PROCESS_MODE = 1;
     /** Accepted for the same calls; SharedPreferences has no cross-process mode to switch on. */
     public static final int MULTI_PROCESS_MODE = 2;
 

@@ -240,7 +240,6 @@ public class PremiumConnectActivity extends AppCompatActivity implements DrawerF
     /**
      * States as OpenVpnService reports them: 1 to 4 are still setting up, 5 is connected (the
      * counters follow), 6 is disconnected. A 6 that follows a 4 without a 5 is a failed attempt.
-     * A 6 while this screen waits for the service to start (before any 4) keeps "Connecting".
      */
     private void updateOpenConnectUI() {
         if (mConn == null || mConn.service == null) return;
@@ -272,7 +271,6 @@ public class PremiumConnectActivity extends AppCompatActivity implements DrawerF
                 }
                 return;
             case 6:
-                if (isConnecting && !Application.getInstance().isConnecting) return;
                 boolean failed = Application.getInstance().isConnecting;
                 isConnected = false;
                 isConnecting = false;

@@ -16,6 +16,7 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.ServiceCompat;
 
+import java.util.Locale;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -158,7 +159,7 @@ public class OpenVpnService extends VpnService {
             exp++;
         }
         String prefix = (si ? "kMGTPE" : "KMGTPE").charAt(exp - 1) + (si ? "" : "i");
-        return String.format("%.1f %sB", value, prefix);
+        return String.format(Locale.US, "%.1f %sB", value, prefix);
     }
 
     private void startConnection(VpnProfile profile) {

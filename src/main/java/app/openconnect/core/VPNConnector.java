@@ -1,5 +1,6 @@
 package app.openconnect.core;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -26,6 +27,11 @@ public abstract class VPNConnector {
         @Override
         public void run() {
             if (service == null) return;
+            // a screen that is gone without unbinding stops listening here
+            if (mContext instanceof Activity && ((Activity) mContext).isDestroyed()) {
+                unbind();
+                return;
+            }
             VPNStats stats = service.getStats();
             deltaStats = difference(stats, newStats);
             newStats = stats;

@@ -114,64 +114,32 @@ public final class V2rayConfig {
 
         /**
          * How the outbound's connection is carried: the transport (network) with its settings
-         * object, and the security layer (security, tlsSettings). Only the settings object of the
-         * chosen transport is set.
+         * object, and the security layer (security, tlsSettings). The app's only transport is tcp.
          */
         public static class StreamSettingsBean {
             private String network = "tcp";
             private String security = "";
-            private Map<String, Object> tcpSettings, kcpSettings, wsSettings, httpSettings,
-                    quicSettings, grpcSettings, tlsSettings;
+            private Map<String, Object> tcpSettings, tlsSettings;
 
             /**
-             * Sets the transport and its settings from the link fields. Empty fields are left out.
-             * Returns the host name that TLS should present as SNI: the first host of a tcp http
-             * header, ws or h2 transport, otherwise "".
+             * Sets the transport and its header from the link fields (the app passes tcp with every
+             * other field empty). Returns the host name that TLS should present as SNI: the first
+             * host of a tcp http header, otherwise "".
              */
             public String populateTransportSettings(String transport, String headerType, String host,
                                                     String path, String seed, String quicSecurity,
                                                     String key, String mode, String serviceName) {
                 network = transport;
-                tcpSettings = kcpSettings = wsSettings = httpSettings = quicSettings = grpcSettings = null;
                 Map<String, Object> header = map("type", headerType.isEmpty() ? "none" : headerType);
                 List<String> hosts = split(host);
                 String sni = "";
-                switch (transport) {
-                    case "tcp":
-                        if (headerType.equals("http")) {
-                            Map<String, Object> request = map("path", path.isEmpty() ? Arrays.asList("/") : split(path));
-                            if (!hosts.isEmpty()) request.put("headers", map("Host", hosts));
-                            header.put("request", request);
-                            sni = hosts.isEmpty() ? "" : hosts.get(0);
-                        }
-                        tcpSettings = map("header", header);
-                        break;
-                    case "kcp":
-                        kcpSettings = map("header", header);
-                        if (!seed.isEmpty()) kcpSettings.put("seed", seed);
-                        break;
-                    case "ws":
-                        wsSettings = map("path", path.isEmpty() ? "/" : path);
-                        if (!host.isEmpty()) wsSettings.put("headers", map("Host", host));
-                        sni = host;
-                        break;
-                    case "h2":
-                    case "http":
-                        network = "h2";
-                        httpSettings = map("path", path.isEmpty() ? "/" : path);
-                        if (!hosts.isEmpty()) httpSettings.put("host", hosts);
-                        sni = hosts.isEmpty() ? "" : hosts.get(0);
-                        break;
-                    case "quic":
-                        quicSettings = map("security", quicSecurity.isEmpty() ? "none" : quicSecurity);
-                        quicSettings.put("key", key);
-                        quicSettings.put("header", header);
-                        break;
-                    case "grpc":
-                        grpcSettings = map("serviceName", serviceName);
-                        grpcSettings.put("multiMode", mode.equals("multi"));
-                        break;
+                if (headerType.equals("http")) {
+                    Map<String, Object> request = map("path", path.isEmpty() ? Arrays.asList("/") : split(path));
+                    if (!hosts.isEmpty()) request.put("headers", map("Host", hosts));
+                    header.put("request", request);
+                    sni = hosts.isEmpty() ? "" : hosts.get(0);
                 }
+                tcpSettings = map("header", header);
                 return sni;
             }
 
