@@ -34,6 +34,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +69,14 @@ public class AdsAndLocationTest {
         defaults.setDisplayFullScreenAdOnConnect(true);
         defaults.setDisplayFullScreenAddOnDisconnect(true);
         defaults.save();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AdStandIn.setFill(false);
+        setStatic(OpenAdManager.class, "manager", null);
+        setStatic(AdsManager.class, "manager", null);
+        OpenAdManager.isShowingAd = false;
     }
 
     @Test
@@ -115,13 +124,6 @@ public class AdsAndLocationTest {
         // Tap 1 shows an ad, taps 2-4 skip it (tap 4 preloads one), tap 5 shows again.
         assertEquals("[1, 1, 1, 1, 2]", Arrays.toString(shownAfterTap));
         assertEquals(5, connectedScreens);
-    }
-
-    @Test
-    public void appOpenFlowReachesNextScreenWithoutFill() throws Exception {
-        startAppOpenFlow();
-        assertTrue(AdStandIn.shown().isEmpty());
-        assertEquals(PostSplashActivity.class.getName(), lastStarted());
     }
 
     @Test

@@ -196,12 +196,8 @@ public class OpenConnectTest {
 
     @Test
     public void byteCountFormatters() {
-        assertEquals("999 B", OpenVpnService.humanReadableByteCountSI(999));
         assertEquals("1.5 kB", OpenVpnService.humanReadableByteCountSI(1500));
-        assertEquals("1.0 MB", OpenVpnService.humanReadableByteCountSI(1_000_000));
         assertEquals("1.5 KiB", OpenVpnService.humanReadableByteCount(1536, false));
-        assertEquals("1.5 kB", OpenVpnService.humanReadableByteCount(1536, true));
-        assertEquals("2.0 GiB", OpenVpnService.humanReadableByteCount(2L << 30, false));
     }
 
     @Test

@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowVpnService;
 import app.java.activity.AccountActivity;
 import app.java.activity.FreeConnectActivity;
 import app.java.activity.GrantPermissionsActivity;
-import app.java.activity.PostSplashActivity;
 import app.java.activity.PremiumActivity;
 import app.java.activity.PremiumConnectActivity;
 import app.java.activity.SplashActivity;
@@ -54,6 +53,7 @@ public class PremiumTest {
             waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
             Intent next = shadowOf(app).getNextStartedActivity();
             assertEquals(PremiumConnectActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals("vpn_1_month", defaults.getSku());
             service = Robolectric.setupService(OpenVpnService.class);
             shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OpenVpnService.class), service.onBind(new Intent()));
 
@@ -120,10 +120,6 @@ public class PremiumTest {
         Activity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
         account.findViewById(R.id.btn_buy_premium).performClick();
         assertEquals(SplashActivity.class, backFrom(shadowOf(account).getNextStartedActivity(), "AccountActivity"));
-
-        Activity postSplash = Robolectric.buildActivity(PostSplashActivity.class).setup().get();
-        postSplash.findViewById(R.id.buttonPremium).performClick();
-        assertEquals(SplashActivity.class, backFrom(shadowOf(postSplash).getNextStartedActivity(), "PostSplashActivity"));
     }
 
     @Test

@@ -53,6 +53,8 @@ import app.java.launch.VpnBuilderShadow;
 import app.java.vpn.R;
 import app.stub.backend.BackendServer;
 
+import com.tencent.mmkv.MMKV;
+
 /**
  * Issue 5: the shadowsocks (V2Ray) path of the free connect screen for a device that init told
  * to use shadowsocks only, against the backend stand-in and its shadowsocks node.
@@ -163,55 +165,62 @@ public class ShadowsocksTest {
     public void savedServerBecomesTheConfigTheCoreGreetsTheNodeWithAndARefusalStopsTheTunnel() throws Exception {
         AtomicReference<String> hello = new AtomicReference<>();
         ServerSocket node = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-        new Thread(() -> {
+        node.setSoTimeout(10000);
+        Thread accept = new Thread(() -> {
             try (Socket s = node.accept()) {
                 hello.set(new BufferedReader(new InputStreamReader(s.getInputStream())).readLine());
                 s.getOutputStream().write("FAIL\n".getBytes());
             } catch (IOException ignored) {
                 // the test ends without a connection
             }
-        }).start();
-        FreeConnectActivity screen = start(FreeConnectActivity.class);
+        });
+        accept.setDaemon(true);
+        accept.start();
+        try {
+            FreeConnectActivity screen = start(FreeConnectActivity.class);
 
-        // The splash's view model: false before any service answers; listening twice registers once.
-        SplashViewModel splash = new ViewModelProviderFactory(RuntimeEnvironment.getApplication(), new AppRepository())
-                .create(SplashViewModel.class);
-        List<Boolean> running = new ArrayList<>();
-        splash.isRunning().observeForever(running::add);
-        int receivers = stateReceivers();
-        splash.startListenBroadcast();
-        splash.startListenBroadcast();
-        assertEquals(receivers + 1, stateReceivers());
+            // The splash's view model: false before any service answers; listening twice registers once.
+            SplashViewModel splash = new ViewModelProviderFactory(RuntimeEnvironment.getApplication(), new AppRepository())
+                    .create(SplashViewModel.class);
+            List<Boolean> running = new ArrayList<>();
+            splash.isRunning().observeForever(running::add);
+            int receivers = stateReceivers();
+            splash.startListenBroadcast();
+            splash.startListenBroadcast();
+            assertEquals(receivers + 1, stateReceivers());
 
-        assertTrue(screen.saveServer("shadow_socks", " 127.0.0.1 ", node.getLocalPort(), "secret", "CHACHA20-IETF-POLY1305"));
-        assertEquals("SHADOWSOCKS", app.getSharedPreferences("mmkv_MAIN", 0).getString("SELECTED_SERVER", null));
-        JSONObject saved = new JSONObject(app.getSharedPreferences("mmkv_SERVER_CONFIG", 0).getString("SHADOWSOCKS", "{}"));
-        assertEquals("shadow_socks", saved.getString("remarks"));
-        JSONObject stream = saved.getJSONObject("outboundBean").getJSONObject("streamSettings");
-        assertEquals("tcp", stream.getString("network"));
-        assertEquals("none", stream.getJSONObject("tcpSettings").getJSONObject("header").getString("type"));
-        assertEquals("", stream.getString("security"));
-        assertFalse(stream.has("tlsSettings"));
+            assertTrue(screen.saveServer("shadow_socks", " 127.0.0.1 ", node.getLocalPort(), "secret", "CHACHA20-IETF-POLY1305"));
+            String guid = MMKV.mmkvWithID("MAIN", MMKV.MULTI_PROCESS_MODE).decodeString("SELECTED_SERVER");
+            assertEquals("SHADOWSOCKS", guid);
+            JSONObject saved = new JSONObject(MMKV.mmkvWithID("SERVER_CONFIG", MMKV.MULTI_PROCESS_MODE).decodeString(guid));
+            assertEquals("shadow_socks", saved.getString("remarks"));
+            JSONObject stream = saved.getJSONObject("outboundBean").getJSONObject("streamSettings");
+            assertEquals("tcp", stream.getString("network"));
+            assertEquals("none", stream.getJSONObject("tcpSettings").getJSONObject("header").getString("type"));
+            assertEquals("", stream.getString("security"));
+            assertFalse(stream.has("tlsSettings"));
 
-        // VPN access already granted: the service starts with a config whose proxy is that server.
-        ShadowVpnService.setPrepareResult(null);
-        screen.startV2RayVPN();
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
-        JSONObject config = new JSONObject(started.getStringExtra("config"));
-        JSONObject proxy = config.getJSONArray("outbounds").getJSONObject(0);
-        assertEquals("shadowsocks", proxy.getString("protocol"));
-        assertEquals("{\"address\":\"127.0.0.1\",\"method\":\"chacha20-ietf-poly1305\",\"password\":\"secret\",\"port\":"
-                + node.getLocalPort() + "}", proxy.getJSONObject("settings").getJSONArray("servers").get(0).toString());
-        assertEquals("socks", config.getJSONArray("inbounds").getJSONObject(0).getString("protocol"));
+            // VPN access already granted: the service starts with a config whose proxy is that server.
+            ShadowVpnService.setPrepareResult(null);
+            screen.startV2RayVPN();
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
+            JSONObject config = new JSONObject(started.getStringExtra("config"));
+            JSONObject proxy = config.getJSONArray("outbounds").getJSONObject(0);
+            assertEquals("shadowsocks", proxy.getString("protocol"));
+            assertEquals("{\"address\":\"127.0.0.1\",\"method\":\"chacha20-ietf-poly1305\",\"password\":\"secret\",\"port\":"
+                    + node.getLocalPort() + "}", proxy.getJSONObject("settings").getJSONArray("servers").get(0).toString());
+            assertEquals("socks", config.getJSONArray("inbounds").getJSONObject(0).getString("protocol"));
 
-        // The node refuses the greeting: the tunnel closes and the stop message reaches the view model.
-        V2RayVpnService service = startService();
-        waitFor(() -> shadowOf(service).isStoppedBySelf());
-        node.close();
-        assertTrue(opened.get(0).closed);
-        assertEquals("SS chacha20-ietf-poly1305 secret", hello.get());
-        assertEquals(List.of(false, false), running);
-        assertEquals("Ready", ((TextView) screen.findViewById(R.id.textViewVPNStatus)).getText().toString());
+            // The node refuses the greeting: the tunnel closes and the stop message reaches the view model.
+            V2RayVpnService service = startService();
+            waitFor(() -> shadowOf(service).isStoppedBySelf());
+            assertTrue(opened.get(0).closed);
+            assertEquals("SS chacha20-ietf-poly1305 secret", hello.get());
+            assertEquals(List.of(false, false), running);
+            assertEquals("Ready", ((TextView) screen.findViewById(R.id.textViewVPNStatus)).getText().toString());
+        } finally {
+            node.close();
+        }
     }
 
     private static int stateReceivers() {

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -33,7 +32,6 @@ import org.robolectric.annotation.Config;
 import app.java.activity.FreeConnectActivity;
 import app.java.activity.PostSplashActivity;
 import app.java.activity.PremiumActivity;
-import app.java.activity.PremiumConnectActivity;
 import app.java.activity.SplashActivity;
 import app.java.launch.StartActivitiesShadow;
 import app.java.vpn.R;
@@ -101,19 +99,6 @@ public class StartupTest {
         assertEquals(101, defaults.getServerList().get(0).getIntPkPoolID());
         assertEquals("127.0.0.1", defaults.getUserRequestSourceIPv4());
         assertEquals("", defaults.getSku());
-    }
-
-    @Test
-    public void premiumDeviceGoesStraightToPremiumConnect() throws Exception {
-        // The stand-in's data file lists this device as premium until 2099-12-31.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "premium-demo-device");
-        start(SplashActivity.class, null);
-        waitFor(() -> !defaults.getIntPkDeviceID().isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(PremiumConnectActivity.class.getName(), nextStarted().getComponent().getClassName());
-        assertEquals(3, defaults.getIsFreeOrTrialOrPremium());
-        assertEquals("vpn_1_month", defaults.getSku());
     }
 
     @Test
