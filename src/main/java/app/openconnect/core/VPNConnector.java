@@ -27,8 +27,8 @@ public abstract class VPNConnector {
         @Override
         public void run() {
             if (service == null) return;
-            // a screen that is gone without unbinding stops listening here
-            if (mContext instanceof Activity && ((Activity) mContext).isDestroyed()) {
+            // a screen that is leaving, or gone without unbinding, stops listening here
+            if (mContext instanceof Activity && (((Activity) mContext).isFinishing() || ((Activity) mContext).isDestroyed())) {
                 unbind();
                 return;
             }
