@@ -110,7 +110,7 @@ public class ShadowsocksTest {
     }
 
     @Test
-    public void connectShowsTrafficSplashSkipsInitTapStopsAndNodeErrorReturnsToReady() throws Exception {
+    public void connectShowsTrafficSplashSkipsInitTapStopsCountsSessionAndNodeErrorReturnsToReady() throws Exception {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "ss-only-demo-device");
         start(SplashActivity.class);
         waitFor(() -> Application.getInstance().defaults.isUseSsOnly());
@@ -149,7 +149,13 @@ public class ShadowsocksTest {
         assertFalse(V2RayServiceManager.INSTANCE.isRunning());
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertTrue(opened.get(0).closed);
-        assertEquals(DisconnectActivity.class.getName(), nextStarted().getComponent().getClassName());
+        Intent disconnect = nextStarted();
+        assertEquals(DisconnectActivity.class.getName(), disconnect.getComponent().getClassName());
+        // The session is counted from this connection's start, in minutes and seconds.
+        ActivityController<DisconnectActivity> shown = Robolectric.buildActivity(DisconnectActivity.class, disconnect).setup();
+        activities.add(shown);
+        String session = ((TextView) shown.get().findViewById(R.id.tv_duration)).getText().toString();
+        assertTrue(session, session.matches("0:[0-9]{1,2}"));
 
         // getSSNode fails (backend down): the error bar, and back to "Ready".
         server.stop();

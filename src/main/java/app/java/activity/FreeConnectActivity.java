@@ -1701,6 +1701,8 @@ public class FreeConnectActivity extends BaseActivity implements DrawerFragment.
         if (mainStorage.decodeString("SELECTED_SERVER") != null && !mainStorage.decodeString("SELECTED_SERVER").equals("")) {
             Log.wtf(TAG, "startv2Ray IF");
 
+            userDefaults.setInitConnectionInMillis(System.currentTimeMillis());
+            userDefaults.save();
             V2RayServiceManager.INSTANCE.startV2Ray(this);
         } else Log.wtf(TAG, "startv2Ray Else");
     }
