@@ -110,10 +110,15 @@ public class SplitTunnelingTest {
         assertTrue(activity.isFinishing());
         assertEquals("{com.a.mail=false, com.b.maps=false, com.c.bank=false, com.d.chat=true}", marks(open(), true).toString());
 
-        // The next connection lets in only the chosen app; without a choice only the black-listed app is kept out.
+        // The next connection lets in only the chosen app; without a choice it gets the policy's
+        // default as the screen shows it: only the listed apps but the black-listed one, or, with
+        // no such list, every app but the black-listed ones and those the policy keeps out.
         assertEquals("allowed [com.d.chat], disallowed []", connect());
         defaults.setSplitTunnelSelectedApps("");
-        assertEquals("allowed [], disallowed [com.c.bank]", connect());
+        assertEquals("allowed [com.a.mail], disallowed []", connect());
+        defaults.setDisallowAllAppsInSplitTunnelExcept("");
+        defaults.setAllowAllAppsInSplitTunnelExcept("[\"com.b.maps\"]");
+        assertEquals("allowed [], disallowed [com.c.bank, com.b.maps]", connect());
     }
 
     @Test

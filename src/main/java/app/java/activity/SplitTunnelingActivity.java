@@ -6,7 +6,6 @@ import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -17,28 +16,24 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 import app.java.adapter.SplitTunnelingAdapter;
 import app.java.model.InstalledApp;
+import app.java.service.SplitTunnelRules;
 import app.java.vpn.R;
-import app.utils.StringChecker;
 import app.utils.UserDefaults;
 
 /**
  * Lets the user choose which launchable apps use the VPN, within the policy the backend sent at
- * init. The choice is saved as JSON array text of package names; the VPN services apply it
- * through SplitTunnelRules.
+ * init. The choice is saved as JSON array text of package names; what the screen shows and the
+ * VPN services apply both come from SplitTunnelRules.
  */
 public class SplitTunnelingActivity extends AppCompatActivity implements SplitTunnelingAdapter.ChangeStateListener {
-
-    private static final String TAG = "SplitTunnelingActivity";
 
     private UserDefaults defaults;
     private SplitTunnelingAdapter adapter;
@@ -81,18 +76,11 @@ public class SplitTunnelingActivity extends AppCompatActivity implements SplitTu
 
     /**
      * One row per package with a launcher activity, this app left out, sorted by name.
-     * adminSelected is the policy's default: an app listed in allowAllAppsInSplitTunnelExcept is
-     * left out, a non-empty disallowAllAppsInSplitTunnelExcept lets in only the apps it lists, and
-     * a black-listed app is always left out. selected starts as the saved choice where the policy
-     * lets the user change it and a choice is saved, otherwise as the policy's default.
+     * adminSelected is the policy's default and selected what the VPN services apply, both from
+     * SplitTunnelRules.
      */
     private ArrayList<InstalledApp> loadInstalledApps() {
-        List<String> allowAllExcept = packages(defaults.getAllowAllAppsInSplitTunnelExcept());
-        List<String> disallowAllExcept = packages(defaults.getDisallowAllAppsInSplitTunnelExcept());
-        List<String> blackListed = packages(defaults.getBlackListedApps());
-        String saved = defaults.getSplitTunnelSelectedApps();
-        boolean useSaved = defaults.getAllowToChangeSplitTunnelSettings() && !StringChecker.isEmpty(saved);
-        List<String> savedApps = packages(saved);
+        SplitTunnelRules rules = new SplitTunnelRules(defaults);
 
         PackageManager packageManager = getPackageManager();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
@@ -101,27 +89,11 @@ public class SplitTunnelingActivity extends AppCompatActivity implements SplitTu
         for (ResolveInfo info : packageManager.queryIntentActivities(launcher, 0)) {
             String packageName = info.activityInfo.packageName;
             if (packageName.equals(getPackageName()) || !seen.add(packageName)) continue;
-            boolean black = blackListed.contains(packageName);
-            boolean adminSelected = !black && !allowAllExcept.contains(packageName)
-                    && (disallowAllExcept.isEmpty() || disallowAllExcept.contains(packageName));
-            boolean selected = useSaved ? !black && savedApps.contains(packageName) : adminSelected;
-            apps.add(new InstalledApp(packageName, info.loadLabel(packageManager).toString(), selected, adminSelected, false));
+            apps.add(new InstalledApp(packageName, info.loadLabel(packageManager).toString(),
+                    rules.selected(packageName), rules.adminSelected(packageName), false));
         }
         Collections.sort(apps, (a, b) -> a.getAppName().compareToIgnoreCase(b.getAppName()));
         return apps;
-    }
-
-    /** The package names in JSON array text; none for "" or text that is not such an array. */
-    private static List<String> packages(String jsonArrayText) {
-        List<String> packages = new ArrayList<>();
-        if (StringChecker.isEmpty(jsonArrayText)) return packages;
-        try {
-            JSONArray array = new JSONArray(jsonArrayText);
-            for (int i = 0; i < array.length(); i++) packages.add(array.getString(i));
-        } catch (JSONException e) {
-            Log.w(TAG, "not a JSON array: " + jsonArrayText);
-        }
-        return packages;
     }
 
     @Override
