@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import app.java.activity.FreeConnectActivity;
 import app.java.activity.PostSplashActivity;
@@ -38,7 +41,11 @@ import app.java.vpn.R;
 import app.stub.backend.BackendServer;
 import app.utils.UserDefaults;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.DocumentSnapshot;
 
 /**
  * The start-up job: splash, anonymous sign-in, init against the backend stand-in on the app's
@@ -87,10 +94,17 @@ public class StartupTest {
         waitFor(() -> !defaults.getIntPkDeviceID().isEmpty());
         assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
         assertEquals(FirebaseAuth.getInstance().getCurrentUser().getUid(), defaults.getFirebaseAuthUId());
-        // No open-app ad fills: the two 4 s waits pass, then the next screen opens.
+        // Stopped and started again (as under a shown open-app ad), it sends no second init.
+        controllers.get(0).pause().stop().restart().resume();
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // No open-app ad fills: the two 4 s waits pass, then the next screen opens, once.
         assertNull(nextStarted());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
         assertEquals(PostSplashActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertNull(nextStarted());
         assertTrue(splash.isFinishing());
         assertEquals("1", defaults.getIntPkDeviceID());
         assertEquals(1, defaults.getIsFreeOrTrialOrPremium());
@@ -107,16 +121,8 @@ public class StartupTest {
         server = null;
         SplashActivity splash = start(SplashActivity.class, null);
         View retry = splash.findViewById(R.id.tv_retry);
-        View progress = splash.findViewById(R.id.pbar);
         // Three tries through the hard-coded proxy, one through Firestore's URL, then the retry text.
-        BooleanSupplier stopped = () -> retry.getVisibility() == View.VISIBLE && progress.getVisibility() == View.GONE;
-        int stable = 0;
-        for (int i = 0; i < 500 && stable < 10; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            stable = stopped.getAsBoolean() ? stable + 1 : 0;
-        }
-        assertEquals(10, stable);
+        waitForRetry(splash);
         assertEquals("Retry", ((TextView) retry).getText().toString());
         assertEquals("", defaults.getBase_url());
         assertEquals("development-request-key", defaults.getRequestKey());
@@ -130,6 +136,28 @@ public class StartupTest {
         assertEquals("http://127.0.0.1:8765/", defaults.getBase_url());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
         assertEquals(PostSplashActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    @Config(shadows = {StartActivitiesShadow.class, StartupTest.UnreachableFirestore.class},
+            instrumentedPackages = "com.google.firebase.firestore")
+    public void retryWhenFirestoreCannotBeReadShowsRetryAgain() throws Exception {
+        server.stop();
+        server = null;
+        SplashActivity splash = start(SplashActivity.class, null);
+        waitForRetry(splash);
+        splash.findViewById(R.id.tv_retry).performClick();
+        waitForRetry(splash);
+        assertNull(nextStarted());
+    }
+
+    /** Firestore out of reach: every read fails. */
+    @Implements(DocumentReference.class)
+    public static class UnreachableFirestore {
+        @Implementation
+        public Task<DocumentSnapshot> get() {
+            return Tasks.forException(new IOException("offline"));
+        }
     }
 
     @Test
@@ -162,6 +190,19 @@ public class StartupTest {
 
     private static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Waits until the splash stops on its retry text, progress bar hidden, for 10 turns (at most 10 s). */
+    private static void waitForRetry(SplashActivity splash) throws InterruptedException {
+        BooleanSupplier stopped = () -> splash.findViewById(R.id.tv_retry).getVisibility() == View.VISIBLE
+                && splash.findViewById(R.id.pbar).getVisibility() == View.GONE;
+        int stable = 0;
+        for (int i = 0; i < 500 && stable < 10; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            stable = stopped.getAsBoolean() ? stable + 1 : 0;
+        }
+        assertEquals(10, stable);
     }
 
     /**

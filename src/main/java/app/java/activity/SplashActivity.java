@@ -247,12 +247,14 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs on every start, not only on creation. Without a Firebase user, anonymous sign-in runs
-     * first and calls getBaseURL only on success. With a user, getBaseURL runs at once and the uid
-     * is stored.
+     * Runs on every start until the first init request is sent; a later start, such as after a
+     * shown open-app ad, leaves the flow where it is. Without a Firebase user, anonymous sign-in
+     * runs first and calls getBaseURL only on success. With a user, getBaseURL runs at once and the
+     * uid is stored.
      */
     @Override public void onStart() {
         super.onStart();
+        if (initAttempts > 0) return;
         // Check if user is signed in (non-null).
         FirebaseUser currentUser = mAuth.getCurrentUser();
         if (currentUser == null){
@@ -837,7 +839,7 @@ public class SplashActivity extends AppCompatActivity {
     /**
      * Reads base_url and requestKey from the document named by the flavour string in the
      * "vezcoreAPI" collection. On success, both are stored and the connection check runs again. A
-     * failed read or a missing document only logs analytics, and the flow stops there.
+     * failed read or a missing document logs analytics and shows the retry button again.
      */
     private void getBaseURLFromFirebase(){
         long currentTimeMillis = System.currentTimeMillis();
@@ -877,6 +879,7 @@ public class SplashActivity extends AppCompatActivity {
                                 bundle.putString("firebase_url", "");
                                 bundle.putBoolean("success", false);
                                 mFirebaseAnalytics.logEvent("firebase_response", bundle);
+                                emptyBaseURL();
                             }
                         } else {
                             Log.wtf("-fire", "get failed with ", task.getException());
@@ -887,7 +890,7 @@ public class SplashActivity extends AppCompatActivity {
                             bundle.putString("firebase_url", "");
                             bundle.putBoolean("success", false);
                             mFirebaseAnalytics.logEvent("firebase_response", bundle);
-
+                            emptyBaseURL();
                         }
                     }
                 });
