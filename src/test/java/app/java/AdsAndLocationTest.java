@@ -24,6 +24,7 @@ import app.java.activity.PostSplashActivity;
 import app.java.activity.SplashActivity;
 import app.java.admob.AdsManager;
 import app.java.admob.OpenAdManager;
+import app.java.ang.service.V2RayServiceManager;
 import app.java.vpn.R;
 import app.stub.ads.AdStandIn;
 import app.utils.UserDefaults;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 9: the server picker, and the app-open, connect and disconnect ads. */
@@ -124,6 +126,20 @@ public class AdsAndLocationTest {
         // Tap 1 shows an ad, taps 2-4 skip it (tap 4 preloads one), tap 5 shows again.
         assertEquals("[1, 1, 1, 1, 2]", Arrays.toString(shownAfterTap));
         assertEquals(5, connectedScreens);
+    }
+
+    @Test
+    public void connectAdPreloadsOncePerTunnelStateHoweverOftenTheScreenResumes() {
+        ActivityController<FreeConnectActivity> screen = Robolectric.buildActivity(FreeConnectActivity.class).setup();
+        screen.pause().resume().pause().resume();
+        idle(0);
+        String unit = Application.getInstance().onConnectAndroidInterstitialAdID;
+        int loads = Collections.frequency(AdStandIn.requested(), unit);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(V2RayServiceManager.ACTION_STATE)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName())
+                .putExtra(V2RayServiceManager.EXTRA_STATE, V2RayServiceManager.STATE_STOPPED));
+        idle(0);
+        assertEquals(loads + 1, Collections.frequency(AdStandIn.requested(), unit));
     }
 
     @Test

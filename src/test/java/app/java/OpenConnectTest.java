@@ -27,6 +27,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -160,6 +161,31 @@ public class OpenConnectTest {
         assertEquals("Disconnected", text(connected, R.id.tv_status));
         assertFalse(Application.getInstance().isConnecting);
         probe.unbind();
+    }
+
+    @Test
+    public void standardButtonOpensTheConnectedScreenOnceAndScreensReleaseTheServiceWhenPaused() throws Exception {
+        Robolectric.buildActivity(FreeConnectActivity.class).setup().get().findViewById(R.id.button_connect).performClick();
+        List<String> started = new ArrayList<>();
+        Runnable collect = () -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) started.add(i.getComponent().getClassName());
+        };
+        waitFor(() -> {
+            collect.run();
+            return started.contains(ConnectedActivity.class.getName());
+        });
+        assertTrue(defaults.getUserName().startsWith("u"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        collect.run();
+        assertEquals(1, Collections.frequency(started, ConnectedActivity.class.getName()));
+
+        // paused, the connected and disconnected screens hold no binding to the service
+        for (Class<? extends Activity> type : List.of(ConnectedActivity.class, DisconnectActivity.class)) {
+            int bound = shadowOf(app).getBoundServiceConnections().size();
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type).setup();
+            screen.pause().resume().pause();
+            assertEquals(bound, shadowOf(app).getBoundServiceConnections().size());
+        }
     }
 
     @Test

@@ -55,7 +55,7 @@ public class ConnectedActivity extends AppCompatActivity {
 
         try {
             serverList = defaults.getServerList();
-            Server server = serverList.get(0);
+            server = serverList.get(0);
             if (serverList.size() > defaults.getSelectedServerPosition())
                 server = serverList.get(defaults.getSelectedServerPosition());
             else {
@@ -286,6 +286,16 @@ public class ConnectedActivity extends AppCompatActivity {
                 getLayoutInflater(), R.layout.ad_media);
         connectWithVPNServer();
         setupViewModels();
+    }
+
+    @Override
+    protected void onPause() {
+        // Releases this resume's connector; onResume makes a new one.
+        if (mConn != null) {
+            mConn.stopActiveDialog();
+            mConn.unbind();
+        }
+        super.onPause();
     }
 
     @Override

@@ -199,6 +199,16 @@ public class DisconnectActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onPause() {
+        // Releases this resume's connector; onResume builds a new one.
+        if (mConn != null) {
+            mConn.stopActiveDialog();
+            mConn.unbind();
+        }
+        super.onPause();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
 

@@ -24,6 +24,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.AppCompatButton;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.java.Application;
@@ -119,6 +120,8 @@ public class FreeConnectActivity extends BaseActivity implements DrawerFragment.
     private View view;
 
     private VPNConnector mConn;
+    /** The isRunning observer of the latest resume; the next resume replaces it. */
+    private Observer<Boolean> resumeRunningObserver;
 
     InterstitialAd connectAd, disconnectAd;
 
@@ -517,10 +520,10 @@ public class FreeConnectActivity extends BaseActivity implements DrawerFragment.
     }
 
     /**
-     * The connect-ad flow is started before the connection request, and both run.
+     * Sends the connection request; once its credentials arrive, the observer starts the
+     * connect-ad flow, which opens ConnectedActivity.
      */
     public void connectVPNStandard(View view) {
-        showFullscreenAdsOnConnectVPN();
         connectVPN();
     }
 
@@ -680,8 +683,8 @@ public class FreeConnectActivity extends BaseActivity implements DrawerFragment.
                 }
             }, 1000);
         } else {
-            // The disconnected tap connects directly with the standard credentials. Unlike
-            // connectVPNStandard, it does not start the connect-ad flow first.
+            // The disconnected tap connects directly with the standard credentials, as
+            // connectVPNStandard does.
             isConnecting = true;
             setupView();
             connectVPN();
@@ -718,8 +721,10 @@ public class FreeConnectActivity extends BaseActivity implements DrawerFragment.
         if(!Application.isOpenConnect){
             // When V2Ray is already running, the screen shows "Checking VPN status..." and redraws
             // after 3000 ms. When it is not running, the connect interstitial is preloaded. A
-            // connect_screen event with the current status is logged on every emission.
-            connectViewModel.isRunning().observe(FreeConnectActivity.this, isRunning -> {
+            // connect_screen event with the current status is logged on every emission. The
+            // previous resume's observer is removed, so each emission reaches one of them.
+            if (resumeRunningObserver != null) connectViewModel.isRunning().removeObserver(resumeRunningObserver);
+            connectViewModel.isRunning().observe(FreeConnectActivity.this, resumeRunningObserver = isRunning -> {
                 isConnected = isRunning;
                 binding.ImageViewConnect.setVisibility(View.GONE);
                 binding.animationViewConnect.setVisibility(View.GONE);
