@@ -94,6 +94,13 @@ public class DrawerScreensTest {
         assertEquals(View.VISIBLE, answer.getVisibility());
         row.findViewById(R.id.rlQuestion).performClick();
         assertEquals(View.GONE, answer.getVisibility());
+
+        // An open row recycled for another question shows that one closed.
+        row.findViewById(R.id.rlQuestion).performClick();
+        RecyclerView.ViewHolder holder = list.getChildViewHolder(row);
+        ((RecyclerView.Adapter) list.getAdapter()).onBindViewHolder(holder, 2);
+        assertEquals(questions[2], text(row, R.id.tvQuestion));
+        assertEquals(View.GONE, answer.getVisibility());
     }
 
     @Test

@@ -13,6 +13,8 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Filter;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,6 +31,7 @@ import app.stub.ads.AdStandIn;
 import app.stub.backend.BackendServer;
 import app.utils.UserDefaults;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -73,7 +76,7 @@ public class SplitTunnelingTest {
     }
 
     @Test
-    public void readOnlyPolicyMarksAppsAndGivesNoListener() {
+    public void readOnlyPolicyMarksAppsAndGivesNoListener() throws Exception {
         defaults.setAllowToChangeSplitTunnelSettings(false);
         defaults.setAllowAllAppsInSplitTunnelExcept("[\"com.b.maps\"]");
         defaults.setSplitTunnelSelectedApps("[\"com.b.maps\"]");  // ignored: changes are not allowed
@@ -86,6 +89,16 @@ public class SplitTunnelingTest {
         CheckBox mail = checkBox(activity, 0);
         assertFalse(mail.isClickable());
         assertFalse(activity.findViewById(R.id.btnSaveSplitTunneling).isEnabled());
+
+        // A device filters on a worker thread (performFiltering, called here as that thread does);
+        // the shown list changes only when the result is published on the main thread.
+        SplitTunnelingAdapter list = (SplitTunnelingAdapter) ((RecyclerView) activity.findViewById(R.id.rvInstalledApps)).getAdapter();
+        Method work = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
+        work.setAccessible(true);
+        work.invoke(list.getFilter(), "MA");
+        assertEquals(4, list.getItemCount());
+        ((EditText) activity.findViewById(R.id.etSearchApps)).setText("MA");
+        assertEquals(2, list.getItemCount());
     }
 
     @Test

@@ -66,6 +66,9 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.ViewHolder> {
         FaqsModel faqs = this.faqs.get(position);
         holder.questionText.setText(faqs.getQuestion());
         holder.answerText.setText(faqs.getAnswer());
+        // A recycled row starts collapsed.
+        holder.answerView.setVisibility(View.GONE);
+        holder.arrowIcon.setImageResource(R.drawable.ic_expand);
 
         // Expanded state is read from the answer view's visibility, not stored in the model; the
         // arrow icon is switched together with it.

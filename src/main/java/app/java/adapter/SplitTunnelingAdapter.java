@@ -122,10 +122,12 @@ public class SplitTunnelingAdapter extends RecyclerView.Adapter<SplitTunnelingAd
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 // Empty text shows the full list; otherwise a case-insensitive substring match on
-                // the app name.
+                // the app name. Runs off the main thread, so the shown list is swapped only in
+                // publishResults.
                 String text = constraint.toString();
+                ArrayList<InstalledApp> filtered;
                 if (text.isEmpty()) {
-                    filteredApps = installedApps;
+                    filtered = installedApps;
                 } else {
                     ArrayList<InstalledApp> tempList = new ArrayList<>();
                     for (InstalledApp app : installedApps) {
@@ -133,11 +135,11 @@ public class SplitTunnelingAdapter extends RecyclerView.Adapter<SplitTunnelingAd
                             tempList.add(app);
                         }
                     }
-                    filteredApps = tempList;
+                    filtered = tempList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredApps;
+                filterResults.values = filtered;
                 return filterResults;
             }
 
