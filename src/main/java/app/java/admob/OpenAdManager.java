@@ -118,8 +118,9 @@ public class OpenAdManager {
             /** Called when fullscreen content failed to show. */
             @Override
             public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
-                // The loaded ad is kept, so a later call may try it again while it is under 4
-                // hours old.
+                // The ad that failed is dropped and a new one is fetched, as after a dismissal.
+                appOpenAd = null;
+                fetchAd();
                 callback.onFailed();
             }
 
