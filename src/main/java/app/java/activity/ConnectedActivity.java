@@ -183,22 +183,22 @@ public class ConnectedActivity extends AppCompatActivity {
 
         // connection states reported by OpenVpnService
         switch (mConn.service.getConnectionState()) {
-            case 1:
+            case OpenVpnService.STATE_AUTHENTICATING:
                 Log.wtf("-VPN Status : ", "Authenticating");
                 return;
-            case 2:
+            case OpenVpnService.STATE_AUTHENTICATION_FAILED:
                 Log.wtf("-VPN Status : ", "Authentication Failed");
                 binding.tvStatus.setText("Authentication Failed");
                 return;
-            case 3:
+            case OpenVpnService.STATE_AUTHENTICATED:
                 Log.wtf("-VPN Status : ", "Authenticated");
                 binding.tvStatus.setText("Authenticated");
                 return;
-            case 4:
+            case OpenVpnService.STATE_CONNECTING:
                 Log.wtf("-VPN Status : ", "Connecting");
                 binding.tvStatus.setText("Connecting");
                 return;
-            case 5:
+            case OpenVpnService.STATE_CONNECTED:
                 Log.wtf("-VPN Status : ", "Connected");
                 binding.tvStatus.setText("Connected");
                 try {
@@ -210,7 +210,7 @@ public class ConnectedActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 return;
-            case 6:
+            case OpenVpnService.STATE_DISCONNECTED:
                 Log.wtf("-VPN Status : ", "Disconnected");
                 binding.tvStatus.setText("Disconnected");
                 try {

@@ -76,27 +76,27 @@ public class DisconnectActivity extends AppCompatActivity {
         // Codes 1 to 6 map to fixed labels.
         switch (service.getConnectionState()) {
 
-            case 1:
+            case OpenVpnService.STATE_AUTHENTICATING:
                 state = "Authenticating";
                 break;
 
-            case 2:
+            case OpenVpnService.STATE_AUTHENTICATION_FAILED:
                 state = "Authentication Failed";
                 break;
 
-            case 3:
+            case OpenVpnService.STATE_AUTHENTICATED:
                 state = "Authenticated";
                 break;
 
-            case 4:
+            case OpenVpnService.STATE_CONNECTING:
                 state = "Connecting";
                 break;
 
-            case 5:
+            case OpenVpnService.STATE_CONNECTED:
                 state = "Connected";
                 break;
 
-            case 6:
+            case OpenVpnService.STATE_DISCONNECTED:
                 state = "Disconnected";
                 break;
 

@@ -1428,22 +1428,22 @@ public class FreeConnectActivity extends BaseActivity implements DrawerFragment.
 
         switch (mConn.service.getConnectionState()) {
 
-            case 1:
+            case OpenVpnService.STATE_AUTHENTICATING:
                 Log.wtf("-VPN Status : ", "Authenticating");
                 break;
-            case 2:
+            case OpenVpnService.STATE_AUTHENTICATION_FAILED:
                 Log.wtf("-VPN Status : ", "Authentication Failed");
                 break;
-            case 3:
+            case OpenVpnService.STATE_AUTHENTICATED:
                 Log.wtf("-VPN Status : ", "Authenticated");
                 break;
-            case 4:
+            case OpenVpnService.STATE_CONNECTING:
                 Log.wtf("-VPN Status : ", "Connecting");
                 Application.getInstance().isConnecting = true;
                 Application.getInstance().isConnected = false;
                 break;
 
-            case 5:
+            case OpenVpnService.STATE_CONNECTED:
                 Log.wtf("-VPN Status : ", "Connected");
                 // The UI only switches on the first state-5 report. Later reports while connected
                 // skip this block and only refresh the traffic counters below.
@@ -1501,7 +1501,7 @@ public class FreeConnectActivity extends BaseActivity implements DrawerFragment.
                 }
                 return;
 
-            case 6:
+            case OpenVpnService.STATE_DISCONNECTED:
                 Log.wtf("-VPN Status : ", "Disconnected");
                 // This branch clears only the activity flags and leaves Application.isConnecting
                 // set. The failure report further down depends on that flag still being true, so a
@@ -1575,7 +1575,7 @@ public class FreeConnectActivity extends BaseActivity implements DrawerFragment.
 
         if (mConn != null && mConn.service != null) {
             switch (mConn.service.getConnectionState()) {
-                case 5:
+                case OpenVpnService.STATE_CONNECTED:
                     isConnected = true;
                     break;
                 default:

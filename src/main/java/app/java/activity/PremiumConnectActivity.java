@@ -245,15 +245,15 @@ public class PremiumConnectActivity extends AppCompatActivity implements DrawerF
         if (mConn == null || mConn.service == null) return;
 
         switch (mConn.service.getConnectionState()) {
-            case 1:
-            case 2:
-            case 3:
+            case OpenVpnService.STATE_AUTHENTICATING:
+            case OpenVpnService.STATE_AUTHENTICATION_FAILED:
+            case OpenVpnService.STATE_AUTHENTICATED:
                 break;
-            case 4:
+            case OpenVpnService.STATE_CONNECTING:
                 Application.getInstance().isConnecting = true;
                 Application.getInstance().isConnected = false;
                 break;
-            case 5:
+            case OpenVpnService.STATE_CONNECTED:
                 if (!isConnected) {
                     // the notification is shown only for a connection started from this screen
                     if (isConnecting) mConn.service.displayForegroundNotification();
@@ -270,7 +270,7 @@ public class PremiumConnectActivity extends AppCompatActivity implements DrawerF
                     e.printStackTrace();
                 }
                 return;
-            case 6:
+            case OpenVpnService.STATE_DISCONNECTED:
                 boolean failed = Application.getInstance().isConnecting;
                 isConnected = false;
                 isConnecting = false;
@@ -352,7 +352,7 @@ public class PremiumConnectActivity extends AppCompatActivity implements DrawerF
     }
 
     private boolean checkConnectionState() {
-        return mConn != null && mConn.service != null && mConn.service.getConnectionState() == 5;
+        return mConn != null && mConn.service != null && mConn.service.getConnectionState() == OpenVpnService.STATE_CONNECTED;
     }
 
     private void showSplitConnectDialog() {

@@ -1039,8 +1039,7 @@ public class SplashActivity extends AppCompatActivity {
                     // the connected screen, and anything else triggers init.
                     new Handler().postDelayed(new Runnable() {
                         @Override public void run() {
-                            // 5 is the connected state
-                            if (service.getConnectionState() == 5) {
+                            if (service.getConnectionState() == OpenVpnService.STATE_CONNECTED) {
                                 Application.isOpenConnect = true;
                                 Application.getInstance().isConnected = true;
                                 gotoConnectedPage();
