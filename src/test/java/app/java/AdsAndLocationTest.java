@@ -187,8 +187,12 @@ public class AdsAndLocationTest {
     private void connectedFor(FreeConnectActivity activity, long millis) throws Exception {
         defaults.setInitConnectionInMillis(System.currentTimeMillis() - millis);
         defaults.save();
-        callStatic(FreeConnectActivity.class, "setConnected", activity, true);
-        callStatic(FreeConnectActivity.class, "refreshView", activity);
+        Field connected = FreeConnectActivity.class.getDeclaredField("isConnected");
+        connected.setAccessible(true);
+        connected.set(activity, true);
+        Method setupView = FreeConnectActivity.class.getDeclaredMethod("setupView");
+        setupView.setAccessible(true);
+        setupView.invoke(activity);
         idle(100);
     }
 
@@ -227,16 +231,5 @@ public class AdsAndLocationTest {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
-    }
-
-    private static void callStatic(Class<?> type, String name, Object... args) throws Exception {
-        for (Method m : type.getDeclaredMethods()) {
-            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-                m.setAccessible(true);
-                m.invoke(null, args);
-                return;
-            }
-        }
-        throw new NoSuchMethodException(name);
     }
 }

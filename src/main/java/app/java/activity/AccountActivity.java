@@ -39,7 +39,7 @@ public class AccountActivity extends AppCompatActivity {
             public void onClick(View v) {
                 deviceIdTapCount = deviceIdTapCount + 1;
                 if (deviceIdTapCount > 5) {
-                    openDeviceIDAlert(AccountActivity.this);
+                    displayDeviceIDAlert();
                 }
             }
         });
@@ -49,17 +49,10 @@ public class AccountActivity extends AppCompatActivity {
             public void onClick(View v) {
                 deviceIdTapCount = deviceIdTapCount + 1;
                 if (deviceIdTapCount > 5) {
-                    openDeviceIDAlert(AccountActivity.this);
+                    displayDeviceIDAlert();
                 }
             }
         });
-    }
-
-    /**
-     * Static entry point used from the anonymous listeners to reach the instance method.
-     */
-    static void openDeviceIDAlert(AccountActivity accountActivity) {
-        accountActivity.displayDeviceIDAlert();
     }
 
     /**
@@ -99,7 +92,7 @@ public class AccountActivity extends AppCompatActivity {
                     if (fullTapCount > 5) {
                         dialog.dismiss();
                         deviceIdTapCount = 0;
-                        openFullAlert(AccountActivity.this);
+                        displayFullAlert();
                     }
                 }
             });
@@ -154,10 +147,6 @@ public class AccountActivity extends AppCompatActivity {
             Toast.makeText(this, "Device ID not Found!", Toast.LENGTH_SHORT).show();
             fullTapCount = 0;
         }
-    }
-
-    static void openFullAlert(AccountActivity accountActivity) {
-        accountActivity.displayFullAlert();
     }
 
     private void goToMainPage() {

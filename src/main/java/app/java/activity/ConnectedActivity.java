@@ -87,10 +87,6 @@ public class ConnectedActivity extends AppCompatActivity {
         finish();
     }
 
-    static void refreshOpenConnectUI(ConnectedActivity openConnectActivity) {
-        openConnectActivity.updateOpenConnectUI();
-    }
-
     private void reportIssueObserveViewModel(ReportIssueViewModel viewModel) {
         // Any non-null response hides the progress and rating panels. Only an error shows a toast.
         viewModel.getResponse().observe(this, apiResponse -> {
@@ -306,7 +302,7 @@ public class ConnectedActivity extends AppCompatActivity {
         mConn = new VPNConnector(this, true) {
             @Override
             public void onUpdate(OpenVpnService service) {
-                runOnUiThread(() -> refreshOpenConnectUI(ConnectedActivity.this));
+                runOnUiThread(() -> updateOpenConnectUI());
             }
         };
     }

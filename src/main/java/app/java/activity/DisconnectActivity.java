@@ -33,13 +33,6 @@ public class DisconnectActivity extends AppCompatActivity {
     UserDefaults defaults;
     ReportIssueViewModel reportIssueViewModel;
 
-    /**
-     * Runs on the UI thread from the connector's update callback, which is created in onResume.
-     */
-    static void refreshOpenConnectUI(DisconnectActivity disconnectActivity) {
-        disconnectActivity.updateOpenConnectUI();
-    }
-
     private void reportIssueObserveViewModel(ReportIssueViewModel reportIssueViewModel) {
 
         // Tied to this activity's lifecycle. Null responses are ignored. Any non-null response
@@ -218,7 +211,7 @@ public class DisconnectActivity extends AppCompatActivity {
             @Override
             public void onUpdate(OpenVpnService service) {
                 runOnUiThread(() -> {
-                    refreshOpenConnectUI(DisconnectActivity.this);
+                    updateOpenConnectUI();
                 });
             }
         };

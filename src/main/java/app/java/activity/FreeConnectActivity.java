@@ -731,7 +731,7 @@ public class FreeConnectActivity extends BaseActivity implements DrawerFragment.
                 binding.animationViewWait.setVisibility(View.VISIBLE);
                 if (isConnected) {
                     binding.textViewVPNStatus.setText("Checking VPN status...");
-                    new Handler().postDelayed(() -> refreshView(FreeConnectActivity.this), 3000);
+                    new Handler().postDelayed(this::setupView, 3000);
                 } else {
                     loadFullScreenAdsForConnect();
                     setupView();
@@ -1379,7 +1379,7 @@ public class FreeConnectActivity extends BaseActivity implements DrawerFragment.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                TSnackbar snackbar = TSnackbar.make(getRootView(FreeConnectActivity.this), message, 0);
+                TSnackbar snackbar = TSnackbar.make(view, message, 0);
                 snackbar.setActionTextColor(Color.WHITE);
                 View snackbarView = snackbar.getView();
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) snackbarView.getLayoutParams();
@@ -1470,7 +1470,7 @@ public class FreeConnectActivity extends BaseActivity implements DrawerFragment.
                             // Otherwise the connected state is drawn at once.
                             if (userDefaults.getDisplayFullScreenAddOnDisconnect() && userDefaults.getDisplayFullScreenAdd()) {
                                 binding.textViewVPNStatus.setText("Checking VPN status...");
-                                new Handler().postDelayed(() -> refreshView(FreeConnectActivity.this), 9000);
+                                new Handler().postDelayed(this::setupView, 9000);
                             } else setupView();
                         } else {
                             loadFullScreenAdsForConnect();
@@ -1515,7 +1515,7 @@ public class FreeConnectActivity extends BaseActivity implements DrawerFragment.
                     isConnected = false;
                     isConnecting = false;
                     if (showDisConnectAd && userDefaults.getDisplayFullScreenAddOnDisconnect() && userDefaults.getDisplayFullScreenAdd())
-                        new Handler().postDelayed(() -> refreshView(FreeConnectActivity.this), 3000);
+                        new Handler().postDelayed(this::setupView, 3000);
                     else setupView();
                 }
                 // Whatever the earlier branches decided, state 6 always ends with the flags
@@ -1797,7 +1797,7 @@ public class FreeConnectActivity extends BaseActivity implements DrawerFragment.
                     bundle.putString("error", "Error :" + loadAdError.getMessage());
                     bundle.putString("sessionId", Application.getInstance().sessionId);
                     bundle.putString("userId", userDefaults.getFirebaseAuthUId());
-                    getAnalytics(FreeConnectActivity.this).logEvent("load_connect_ad", bundle);
+                    mFirebaseAnalytics.logEvent("load_connect_ad", bundle);
                 }
 
                 @Override
@@ -1812,7 +1812,7 @@ public class FreeConnectActivity extends BaseActivity implements DrawerFragment.
                     bundle.putString("error", "");
                     bundle.putString("sessionId", Application.getInstance().sessionId);
                     bundle.putString("userId", userDefaults.getFirebaseAuthUId());
-                    getAnalytics(FreeConnectActivity.this).logEvent("load_connect_ad", bundle);
+                    mFirebaseAnalytics.logEvent("load_connect_ad", bundle);
                 }
             });
         }
@@ -1848,7 +1848,7 @@ public class FreeConnectActivity extends BaseActivity implements DrawerFragment.
                     bundle.putString("error", "Error :" + loadAdError.getMessage());
                     bundle.putString("sessionId", Application.getInstance().sessionId);
                     bundle.putString("userId", userDefaults.getFirebaseAuthUId());
-                    getAnalytics(FreeConnectActivity.this).logEvent("load_disconnect_ad", bundle);
+                    mFirebaseAnalytics.logEvent("load_disconnect_ad", bundle);
                 }
 
                 @Override
@@ -1866,7 +1866,7 @@ public class FreeConnectActivity extends BaseActivity implements DrawerFragment.
                     bundle.putString("error", "");
                     bundle.putString("sessionId", Application.getInstance().sessionId);
                     bundle.putString("userId", userDefaults.getFirebaseAuthUId());
-                    getAnalytics(FreeConnectActivity.this).logEvent("load_disconnect_ad", bundle);
+                    mFirebaseAnalytics.logEvent("load_disconnect_ad", bundle);
                 }
             });
         }
@@ -1923,7 +1923,7 @@ public class FreeConnectActivity extends BaseActivity implements DrawerFragment.
                         bundle.putString("error", "Failed to load");
                         bundle.putString("sessionId", Application.getInstance().sessionId);
                         bundle.putString("userId", userDefaults.getFirebaseAuthUId());
-                        getAnalytics(FreeConnectActivity.this).logEvent("show_disconnect_ad", bundle);
+                        mFirebaseAnalytics.logEvent("show_disconnect_ad", bundle);
 
                         hideLoading();
                     }
@@ -1977,7 +1977,7 @@ public class FreeConnectActivity extends BaseActivity implements DrawerFragment.
                             bundle.putString("error", "loading Exception : " + e.getMessage());
                             bundle.putString("sessionId", Application.getInstance().sessionId);
                             bundle.putString("userId", userDefaults.getFirebaseAuthUId());
-                            getAnalytics(FreeConnectActivity.this).logEvent("show_disconnect_ad", bundle);
+                            mFirebaseAnalytics.logEvent("show_disconnect_ad", bundle);
                             disconnectAdLoaded = false;
                             hideLoading();
                         }
@@ -2007,7 +2007,7 @@ public class FreeConnectActivity extends BaseActivity implements DrawerFragment.
                             bundle.putString("error", "Failed to show");
                             bundle.putString("sessionId", Application.getInstance().sessionId);
                             bundle.putString("userId", userDefaults.getFirebaseAuthUId());
-                            getAnalytics(FreeConnectActivity.this).logEvent("show_disconnect_ad", bundle);
+                            mFirebaseAnalytics.logEvent("show_disconnect_ad", bundle);
                             disconnectAd = null;
                             disconnectAdLoaded = false;
                             hideLoading();
@@ -2026,7 +2026,7 @@ public class FreeConnectActivity extends BaseActivity implements DrawerFragment.
                             bundle.putString("error", "");
                             bundle.putString("sessionId", Application.getInstance().sessionId);
                             bundle.putString("userId", userDefaults.getFirebaseAuthUId());
-                            getAnalytics(FreeConnectActivity.this).logEvent("show_disconnect_ad", bundle);
+                            mFirebaseAnalytics.logEvent("show_disconnect_ad", bundle);
                             hideLoading();
                         }
                     });
@@ -2045,7 +2045,7 @@ public class FreeConnectActivity extends BaseActivity implements DrawerFragment.
                         bundle.putString("sessionId", Application.getInstance().sessionId);
                         bundle.putString("userId", userDefaults.getFirebaseAuthUId());
                         hideLoading();
-                        getAnalytics(FreeConnectActivity.this).logEvent("show_disconnect_ad", bundle);
+                        mFirebaseAnalytics.logEvent("show_disconnect_ad", bundle);
                     }
                     return;
                 } catch (Exception e) {
@@ -2057,7 +2057,7 @@ public class FreeConnectActivity extends BaseActivity implements DrawerFragment.
                     bundle.putString("error", "Exception : " + e.getMessage());
                     bundle.putString("sessionId", Application.getInstance().sessionId);
                     bundle.putString("userId", userDefaults.getFirebaseAuthUId());
-                    getAnalytics(FreeConnectActivity.this).logEvent("show_disconnect_ad", bundle);
+                    mFirebaseAnalytics.logEvent("show_disconnect_ad", bundle);
                     disconnectAdLoaded = false;
                 }
             }
@@ -2069,13 +2069,9 @@ public class FreeConnectActivity extends BaseActivity implements DrawerFragment.
             bundle.putString("error", "OuterElse");
             bundle.putString("sessionId", Application.getInstance().sessionId);
             bundle.putString("userId", userDefaults.getFirebaseAuthUId());
-            getAnalytics(FreeConnectActivity.this).logEvent("show_disconnect_ad", bundle);
+            mFirebaseAnalytics.logEvent("show_disconnect_ad", bundle);
         }
         hideLoading();
-    }
-
-    static FirebaseAnalytics getAnalytics(FreeConnectActivity activity) {
-        return activity.mFirebaseAnalytics;
     }
 
     private void showFullscreenAdsOnConnectVPN() {
@@ -2144,42 +2140,6 @@ public class FreeConnectActivity extends BaseActivity implements DrawerFragment.
                 startActivity(intent);
             }, 1000);
         }
-    }
-
-    /**
-     * Returns the root view set in onCreate. showSnackbar anchors to it, so it must not be called
-     * before onCreate.
-     */
-    static View getRootView(FreeConnectActivity v2RayTestActivity) {
-        return v2RayTestActivity.view;
-    }
-
-    static void setConnected(FreeConnectActivity activity, boolean connected) {
-        activity.isConnected = connected;
-    }
-
-    static void setConnecting(FreeConnectActivity activity, boolean isConnecting) {
-        activity.isConnecting = isConnecting;
-    }
-
-    static void setShowDisConnectAd(FreeConnectActivity activity, boolean show) {
-        activity.showDisConnectAd = show;
-    }
-
-    static void runShowConnectAd(FreeConnectActivity activity) {
-        activity.showFullscreenAdsOnConnectVPN();
-    }
-
-    static void runUpdateOpenConnectUI(FreeConnectActivity activity) {
-        activity.updateOpenConnectUI();
-    }
-
-    /**
-     * Used by the delayed handlers so the redraw reads the flags as they are when the delay ends,
-     * not when it was posted.
-     */
-    static void refreshView(FreeConnectActivity activity) {
-        activity.setupView();
     }
 
     /**
