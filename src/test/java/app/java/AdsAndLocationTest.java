@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 9: the server picker, and the app-open, connect and disconnect ads. */
+/** The server picker, and the app-open, connect and disconnect ads. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsAndLocationTest {
 

@@ -44,7 +44,7 @@ import app.java.vpn.R;
 import app.stub.backend.BackendServer;
 import app.utils.UserDefaults;
 
-/** The drawer of the connect screens and the screens it opens (issue 6). */
+/** The drawer of the connect screens and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerScreensTest {
 

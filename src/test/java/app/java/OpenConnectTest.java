@@ -57,7 +57,7 @@ import app.stub.ads.AdStandIn;
 import app.stub.backend.BackendServer;
 import app.utils.UserDefaults;
 
-/** Issue 4: connect and disconnect through OpenConnect, its error paths, and ConfirmDialog. */
+/** Connect and disconnect through OpenConnect, its error paths, and ConfirmDialog. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenConnectTest {
 

@@ -35,7 +35,7 @@ import app.stub.backend.BackendServer;
 import app.stub.billing.BillingStore;
 import app.utils.UserDefaults;
 
-/** Issue 8: the premium connect screen, the owned plan's highlight and subscribing. */
+/** The premium connect screen, the owned plan's highlight and subscribing. */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumTest {
 

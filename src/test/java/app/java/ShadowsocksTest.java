@@ -56,7 +56,7 @@ import app.stub.backend.BackendServer;
 import com.tencent.mmkv.MMKV;
 
 /**
- * Issue 5: the shadowsocks (V2Ray) path of the free connect screen for a device that init told
+ * The shadowsocks (V2Ray) path of the free connect screen for a device that init told
  * to use shadowsocks only, against the backend stand-in and its shadowsocks node.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowVpnService;
 
-/** Issue 7: the split tunnelling screen, its policy, the saved choice and the tunnel builder. */
+/** The split tunnelling screen, its policy, the saved choice and the tunnel builder. */
 @RunWith(RobolectricTestRunner.class)
 public class SplitTunnelingTest {
 

@@ -48,7 +48,7 @@ import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 
 /**
- * The start-up job: splash, anonymous sign-in, init against the backend stand-in on the app's
+ * Start-up: splash, anonymous sign-in, init against the backend stand-in on the app's
  * port (8765), the fallbacks of a failing init, and the choices on the screen after the splash.
  */
 @RunWith(RobolectricTestRunner.class)
