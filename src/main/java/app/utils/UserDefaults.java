@@ -32,7 +32,7 @@ public class UserDefaults {
     private static final String INSTALL_UNIX_TIME = "installUnixTime";
     /** Connection start in ms: written by setInitConnectionInMillis, read by getConnectionUnixTime. */
     private static final String CONNECTION_START_MILLIS = "initConnectionInMillis";
-    /** Duration of the last credentials request in ms: setRequestDelay / getConnectionDelay. */
+    /** Duration of the last credentials request in ms, written by setRequestDelay. */
     private static final String REQUEST_DELAY = "requestDelay";
     private static final String IS_FREE_OR_TRIAL_OR_PREMIUM = "isFreeOrTrialOrPremium";
     private static final String INT_PK_BRANDS_STATUS_ID = "intPkBrandsStatusID";
@@ -414,13 +414,6 @@ public class UserDefaults {
 
     public void setInitConnectionInMillis(long initConnectionInMillis) {
         putLong(CONNECTION_START_MILLIS, initConnectionInMillis);
-    }
-
-    /**
-     * How long the last credentials request took, in ms.
-     */
-    public long getConnectionDelay() {
-        return preferences.getLong(REQUEST_DELAY, 0L);
     }
 
     public void setRequestDelay(long requestDelay) {

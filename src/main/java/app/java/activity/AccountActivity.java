@@ -73,9 +73,9 @@ public class AccountActivity extends AppCompatActivity {
 
             dialog.setContentView(R.layout.dialog_device_id_layout);
 
-            AppCompatButton yesBtn = (AppCompatButton) dialog.findViewById(R.id.yes_btn);
-            TextView tvDeviceID = (TextView) dialog.findViewById(R.id.tvDeviceID);
-            RelativeLayout mainLayout = (RelativeLayout) dialog.findViewById(R.id.mainLayout);
+            AppCompatButton yesBtn = dialog.findViewById(R.id.yes_btn);
+            TextView tvDeviceID = dialog.findViewById(R.id.tvDeviceID);
+            RelativeLayout mainLayout = dialog.findViewById(R.id.mainLayout);
             tvDeviceID.setText("" + Application.getInstance().defaults.getIntPkDeviceID());
            yesBtn.setOnClickListener(view -> {
                 dialog.dismiss();
@@ -122,11 +122,11 @@ public class AccountActivity extends AppCompatActivity {
 
             dialog.setContentView(R.layout.dialog_data_layout);
 
-            AppCompatButton yesBtn = (AppCompatButton) dialog.findViewById(R.id.yes_btn);
-            TextView tvDeviceID = (TextView) dialog.findViewById(R.id.tvDeviceID);
-            TextView tvStatusID = (TextView) dialog.findViewById(R.id.tvStatusID);
-            TextView tvIP = (TextView) dialog.findViewById(R.id.tvIP);
-            TextView tvURL = (TextView) dialog.findViewById(R.id.tvURL);
+            AppCompatButton yesBtn = dialog.findViewById(R.id.yes_btn);
+            TextView tvDeviceID = dialog.findViewById(R.id.tvDeviceID);
+            TextView tvStatusID = dialog.findViewById(R.id.tvStatusID);
+            TextView tvIP = dialog.findViewById(R.id.tvIP);
+            TextView tvURL = dialog.findViewById(R.id.tvURL);
             String deviceId = "" + Application.getInstance().defaults.getIntPkDeviceID();
             String statusId = "" + Application.getInstance().defaults.getIntPkBrandsStatusID();
             String nodeIp = "" + Application.getInstance().defaults.getNodeIP();

@@ -175,9 +175,6 @@ public class DisconnectActivity extends AppCompatActivity {
 
         });
 
-        // Replaces the ivBack listener set above. Both only call onBackPressed.
-        binding.ivBack.setOnClickListener(view -> onBackPressed());
-
         binding.btnRateUs.setOnClickListener(view -> {
 
             ReportIssueClicked();

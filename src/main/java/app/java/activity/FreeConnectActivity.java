@@ -126,7 +126,7 @@ public class FreeConnectActivity extends BaseActivity implements DrawerFragment.
     InterstitialAd connectAd, disconnectAd;
 
     /**
-     * Same value as the key saveServer passes to MmkvManager.
+     * The key under which saveServer stores the shadowsocks config through MmkvManager.
      */
     public final String editGuid ="SHADOWSOCKS";
 
@@ -190,7 +190,6 @@ public class FreeConnectActivity extends BaseActivity implements DrawerFragment.
         view = binding.getRoot();
         setContentView(view);
 
-        getWindow();
         // The userDefaults field must be set here, before checkUpdate. The asynchronous update
         // check, updateOpenConnectUI and the ad loaders all read this field.
         userDefaults = new UserDefaults(getApplicationContext());
@@ -267,11 +266,9 @@ public class FreeConnectActivity extends BaseActivity implements DrawerFragment.
             // "1.2 KB" and down "3.4 KB". A value without the " - " separator has no data[1] and
             // throws ArrayIndexOutOfBoundsException inside the observer.
             String[] data = callstatsSpeed.split(" - ");
-            String vol1 = data[0];
-            String vol2 = data[1];
 
-            binding.tvUpVol.setText("" + vol1);
-            binding.tvDownVol.setText("" + vol2);
+            binding.tvUpVol.setText(data[0]);
+            binding.tvDownVol.setText(data[1]);
         });
 
         connectViewModel.startListenBroadcast();
@@ -714,7 +711,6 @@ public class FreeConnectActivity extends BaseActivity implements DrawerFragment.
     @Override
     protected void onResume() {
         super.onResume();
-        new UserDefaults(getApplicationContext());
         // Application.isOpenConnect is static and set by whichever connect path ran last. It
         // decides whether this screen follows the V2Ray view model or binds to the OpenConnect
         // service.
@@ -960,9 +956,7 @@ public class FreeConnectActivity extends BaseActivity implements DrawerFragment.
         try {
             ArrayList<Server> servers = userDefaults.getServerList();
             Server firstServer = servers.get(0);
-            if (servers.size() > userDefaults.getSelectedServerPosition()) {
-                Server currentServer = servers.get(userDefaults.getSelectedServerPosition());
-            } else {
+            if (servers.size() <= userDefaults.getSelectedServerPosition()) {
                 userDefaults.setSelectedServerPosition(0);
                 userDefaults.save();
             }
@@ -1017,11 +1011,10 @@ public class FreeConnectActivity extends BaseActivity implements DrawerFragment.
                                         dialog.setContentView(R.layout.incomplete_dialog_layout);
 
                                         TextView textView = dialog.findViewById(R.id.tv_message_dialog);
-                                        // An empty message falls back to the fixed text, because
-                                        // the empty string plus the text is just the text. A
+                                        // An empty message falls back to the fixed text. A
                                         // non-empty message, e.g. "Server busy", is shown
                                         // unchanged.
-                                        textView.setText(!resetSessionMessage.isEmpty() ? "" + resetSessionMessage : resetSessionMessage + "session ended, tapping ok will renew your session.");
+                                        textView.setText(!resetSessionMessage.isEmpty() ? resetSessionMessage : "session ended, tapping ok will renew your session.");
 
                                         AppCompatButton button = dialog.findViewById(R.id.ok_btn);
                                         button.setOnClickListener(v -> dialog.dismiss());
@@ -1149,7 +1142,7 @@ public class FreeConnectActivity extends BaseActivity implements DrawerFragment.
                                         dialog.setContentView(R.layout.incomplete_dialog_layout);
 
                                         TextView textView = dialog.findViewById(R.id.tv_message_dialog);
-                                        textView.setText(!resetSessionMessage.isEmpty() ? "" + resetSessionMessage : resetSessionMessage + "session ended, tapping ok will renew your session.");
+                                        textView.setText(!resetSessionMessage.isEmpty() ? resetSessionMessage : "session ended, tapping ok will renew your session.");
 
                                         AppCompatButton button = dialog.findViewById(R.id.ok_btn);
                                         button.setOnClickListener(v -> dialog.dismiss());
@@ -1306,8 +1299,6 @@ public class FreeConnectActivity extends BaseActivity implements DrawerFragment.
 
         Log.wtf("-anit", "495 setupView isConnecting : " + isConnecting);
 
-        new UserDefaults(getApplicationContext());
-
         if (isConnected) {
             Log.wtf("-anit", "492 isConnected");
             binding.textViewVPNStatus.setText("Connected");
@@ -1456,7 +1447,6 @@ public class FreeConnectActivity extends BaseActivity implements DrawerFragment.
                     // screen; that case shows the foreground notification. Otherwise the tunnel
                     // was already up when the screen opened.
                     if (isConnecting) {
-                        long delay = userDefaults.getConnectionDelay();
                         isConnecting = false;
                         mConn.service.displayForegroundNotification();
                         setupView();
@@ -1482,14 +1472,7 @@ public class FreeConnectActivity extends BaseActivity implements DrawerFragment.
                 try {
                     String dataIn = OpenVpnService.humanReadableByteCountSI(mConn.deltaStats.txBytes);
 
-                    String dataOut = OpenVpnService.humanReadableByteCount(mConn.newStats.txBytes, false);
-
                     String dataInDelay = OpenVpnService.humanReadableByteCountSI(mConn.deltaStats.rxBytes);
-
-                    String dataOutDelay = OpenVpnService.humanReadableByteCount(mConn.newStats.rxBytes, false);
-
-                    String[] upload = dataIn.split(" ");
-                    String[] download = dataInDelay.split(" ");
 
                     // Both counters use deltaStats in SI units. Upload is txBytes and download is
                     // rxBytes. A formatting failure is only logged, so the previous text stays.
@@ -1652,7 +1635,7 @@ public class FreeConnectActivity extends BaseActivity implements DrawerFragment.
         }
 
         List<V2rayConfig.OutboundBean.OutSettingsBean.ServersBean> listOfServerBean = create.getOutboundBean().getSettings().getServers();
-        V2rayConfig.OutboundBean.OutSettingsBean.ServersBean bean = (V2rayConfig.OutboundBean.OutSettingsBean.ServersBean) listOfServerBean.get(0);
+        V2rayConfig.OutboundBean.OutSettingsBean.ServersBean bean = listOfServerBean.get(0);
         bean.setAddress(nodeIP.trim());
         bean.setPort(nodePort);
         bean.setPassword(nodePassword);
@@ -1672,7 +1655,7 @@ public class FreeConnectActivity extends BaseActivity implements DrawerFragment.
         if (streamSettings != null) {
             streamSettings.populateTlsSettings("", false, populateTransportSettings);
         }
-        MmkvManager.INSTANCE.encodeShadowSockServerConfig("SHADOWSOCKS", create);
+        MmkvManager.INSTANCE.encodeShadowSockServerConfig(editGuid, create);
 
         return true;
     }
@@ -1748,10 +1731,8 @@ public class FreeConnectActivity extends BaseActivity implements DrawerFragment.
         }
 
         String routePrefix = userDefaults.getRoutePrefix();
-        String searched = routePrefix;
-        Boolean standard = isStandard;
 
-        getServerInfo(searched, routePrefix, standard);
+        getServerInfo(routePrefix, routePrefix, isStandard);
     }
 
     /**
@@ -1786,7 +1767,6 @@ public class FreeConnectActivity extends BaseActivity implements DrawerFragment.
             InterstitialAd.load(FreeConnectActivity.this, Application.getInstance().onConnectAndroidInterstitialAdID, Application.getInstance().adRequest, new InterstitialAdLoadCallback() {
                 @Override
                 public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-                    loadAdError.getMessage();
                     connectAd = null;
                     long currentTimeMillis = (System.currentTimeMillis() - connectAdLoadTime);
                     Bundle bundle = new Bundle();

@@ -68,7 +68,6 @@ public class LocationActivity extends AppCompatActivity implements LocationAdapt
 
         if(!filterString.isEmpty()) {
 
-            serverArrayList = new ArrayList<>();
             // Each non-empty filter reloads the full stored list into serverList, and clearing the
             // search shows that list again.
             serverList = new UserDefaults(getApplicationContext()).getServerList();
@@ -206,9 +205,7 @@ public class LocationActivity extends AppCompatActivity implements LocationAdapt
                 defaults.setRoutePrefix(server.getDisplayString());
                 defaults.save();
 
-                UserDefaults defaults1 = new UserDefaults(getApplicationContext());
-
-                if(defaults1.getIsFreeOrTrialOrPremium() == 3) {
+                if(defaults.getIsFreeOrTrialOrPremium() == 3) {
                     Intent intent = new Intent(LocationActivity.this, PremiumConnectActivity.class);
                     startActivity(intent);
                     finish();

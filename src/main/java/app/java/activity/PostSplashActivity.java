@@ -78,11 +78,8 @@ public class PostSplashActivity extends BaseActivity {
         binding = ActivityPostSplashBinding.inflate(getLayoutInflater());
         view = binding.getRoot();
         setContentView(view);
-        getWindow();
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-
-        UserDefaults defaults = new UserDefaults(getApplicationContext());
 
         init();
 

@@ -73,7 +73,6 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         binding = ActivityPrivacyPolicyBinding.inflate(getLayoutInflater());
         view = binding.getRoot();
         setContentView(view);
-        getWindow();
 
         init();
 

@@ -69,7 +69,6 @@ import retrofit2.Response;
  * through the fallbacks in getBaseURL.
  */
 public class SplashActivity extends AppCompatActivity {
-    int unusedCounter = 0;
     /**
      * Set by getBaseURL for each attempt. openNextScreen sets it to 0 before use.
      */
@@ -122,7 +121,6 @@ public class SplashActivity extends AppCompatActivity {
          * */
             try {
                 PackageInfo pInfo = getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0);
-                String version = pInfo.versionName;
                 int verCode = pInfo.versionCode;
 
                 long code = defaults.getVersionCode();
@@ -200,9 +198,7 @@ public class SplashActivity extends AppCompatActivity {
             // 1234567890123 ms gives 1234567890.
             long unixTime = nw / 1000L;
             Random rand = new Random();
-            int nextInt = rand.nextInt(31);
-            Long rand2 = nextInt+0L;
-            String combine = ""+rand2+nw+(new Random().nextInt(31)+40);
+            String combine = ""+rand.nextInt(31)+nw+(new Random().nextInt(31)+40);
             Long firebaseDeviceID = Long.valueOf(combine);
             defaults.setFirebaseDeviceID(firebaseDeviceID);
             defaults.setInstallUnixTime(unixTime);
@@ -282,10 +278,7 @@ public class SplashActivity extends AppCompatActivity {
             public void onComplete(@NonNull Task<String> task) {
                 if (!task.isSuccessful()) {
                     Log.wtf("-fcm", "FCM registration token failed", task.getException());
-                    return;
                 }
-                // Get new FCM registration token
-                String token = task.getResult();
             }
         });
 
@@ -328,18 +321,16 @@ public class SplashActivity extends AppCompatActivity {
      * VPN is seen.
      */
     public void setupViewModels() {
-        GetInitViewModel viewModel = new ViewModelProvider(this).get(GetInitViewModel.class);
-        getInitViewModel = viewModel;
+        getInitViewModel = new ViewModelProvider(this).get(GetInitViewModel.class);
         getInitObserveViewModel(getInitViewModel);
 
 
         AppRepository appRepository = new AppRepository();
         ViewModelProviderFactory providersFactory = new ViewModelProviderFactory
                 (getApplication(), appRepository);
-        SplashViewModel splashViewModel = new ViewModelProvider
+        splashViewModel = new ViewModelProvider
                 (this, providersFactory).get(SplashViewModel.class);
         splashViewModel.startListenBroadcast();
-        this.splashViewModel = splashViewModel;
     }
     private void getInitObserveViewModel(GetInitViewModel getInitViewModel) {
         String TAG = "-this";
