@@ -652,13 +652,13 @@ public class FreeConnectActivity extends BaseActivity implements DrawerFragment.
         if (isConnected) {
             binding.animationViewConnect.setVisibility(View.VISIBLE);
             binding.ImageViewConnect.setVisibility(View.INVISIBLE);
-            long currentTimeMillis = System.currentTimeMillis() - Application.getInstance().defaults.getConnectionUnixTime();
-            Log.wtf("-this onDisconnect", "FreeConnectActivity : " + currentTimeMillis);
+            long connectedMillis = System.currentTimeMillis() - Application.getInstance().defaults.getConnectionUnixTime();
+            Log.wtf("-this onDisconnect", "FreeConnectActivity : " + connectedMillis);
             binding.textViewVPNStatus.setText("Disconnecting");
             // The stored connection time is compared in milliseconds, and 150000 ms is 150 s. A
             // session connected 200000 ms ago (200 s) sets the disconnect-ad flag; one connected
             // 90000 ms ago does not.
-            if (currentTimeMillis >= 150000) {
+            if (connectedMillis >= 150000) {
                 showDisConnectAd = true;
                 showAdPopup(2);
             }
@@ -893,12 +893,12 @@ public class FreeConnectActivity extends BaseActivity implements DrawerFragment.
         UserDefaults userDefaults = new UserDefaults(getApplicationContext());
         ApiUtils utils = new ApiUtils();
 
-        ArrayList<Server> Servers = userDefaults.getServerList();
-        if (userDefaults.getSelectedServerPosition() < Servers.size()) {
-            selectedServer = Servers.get(userDefaults.getSelectedServerPosition());
+        ArrayList<Server> servers = userDefaults.getServerList();
+        if (userDefaults.getSelectedServerPosition() < servers.size()) {
+            selectedServer = servers.get(userDefaults.getSelectedServerPosition());
         } else {
             selectDefaultServer();
-            selectedServer = Servers.get(0);
+            selectedServer = servers.get(0);
         }
         userDefaults.setServerListPosition(selectedServer.getListPlaceNumber());
 
@@ -1470,14 +1470,14 @@ public class FreeConnectActivity extends BaseActivity implements DrawerFragment.
                 }
 
                 try {
-                    String dataIn = OpenVpnService.humanReadableByteCountSI(mConn.deltaStats.txBytes);
+                    String upData = OpenVpnService.humanReadableByteCountSI(mConn.deltaStats.txBytes);
 
-                    String dataInDelay = OpenVpnService.humanReadableByteCountSI(mConn.deltaStats.rxBytes);
+                    String downData = OpenVpnService.humanReadableByteCountSI(mConn.deltaStats.rxBytes);
 
                     // Both counters use deltaStats in SI units. Upload is txBytes and download is
                     // rxBytes. A formatting failure is only logged, so the previous text stays.
-                    binding.tvUpVol.setText(dataIn);
-                    binding.tvDownVol.setText(dataInDelay);
+                    binding.tvUpVol.setText(upData);
+                    binding.tvDownVol.setText(downData);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1590,17 +1590,17 @@ public class FreeConnectActivity extends BaseActivity implements DrawerFragment.
      */
     private void setRemovalOfThisServerInfuture() {
         UserDefaults userDefaults = new UserDefaults(getApplicationContext());
-        int selectedServer = userDefaults.getServerListPosition();
+        int serverListPosition = userDefaults.getServerListPosition();
 
-        ArrayList<Integer> servers = new ArrayList<>();
+        ArrayList<Integer> positionsForRemove = new ArrayList<>();
 
         if (userDefaults.getSelectedServerPositionForRemove() != null) {
-            servers = userDefaults.getSelectedServerPositionForRemove();
+            positionsForRemove = userDefaults.getSelectedServerPositionForRemove();
         }
 
-        servers.add(selectedServer);
+        positionsForRemove.add(serverListPosition);
 
-        userDefaults.setSelectedServerPositionForRemove(servers);
+        userDefaults.setSelectedServerPositionForRemove(positionsForRemove);
         userDefaults.save();
     }
 
@@ -1609,11 +1609,11 @@ public class FreeConnectActivity extends BaseActivity implements DrawerFragment.
      * Exceptions propagate to the caller. The config template must already contain at least one
      * servers entry, or get(0) throws.
      */
-    public boolean saveServer(String string, String nodeIP, int nodePort, String nodePassword, String security) {
+    public boolean saveServer(String remarks, String nodeIP, int nodePort, String nodePassword, String security) {
 
-        ServerConfig create = ServerConfig.Companion.create(EConfigType.SHADOWSOCKS);
+        ServerConfig serverConfig = ServerConfig.Companion.create(EConfigType.SHADOWSOCKS);
 
-        create.setRemarks(string);
+        serverConfig.setRemarks(remarks);
 
         V2rayConfig.OutboundBean.OutSettingsBean.VnextBean.UsersBean usersBean = new V2rayConfig.OutboundBean.OutSettingsBean.VnextBean.UsersBean();
 
@@ -1626,15 +1626,15 @@ public class FreeConnectActivity extends BaseActivity implements DrawerFragment.
 
         V2rayConfig.OutboundBean.OutSettingsBean.VnextBean vnextBean = new V2rayConfig.OutboundBean.OutSettingsBean.VnextBean(nodeIP, nodePort, list);
 
-        if (create.getOutboundBean() != null && create.getOutboundBean().getSettings() != null && create.getOutboundBean().getSettings().getVnext() != null) {
-            V2rayConfig.OutboundBean.OutSettingsBean.VnextBean bean = create.getOutboundBean().getSettings().getVnext().get(0);
+        if (serverConfig.getOutboundBean() != null && serverConfig.getOutboundBean().getSettings() != null && serverConfig.getOutboundBean().getSettings().getVnext() != null) {
+            V2rayConfig.OutboundBean.OutSettingsBean.VnextBean bean = serverConfig.getOutboundBean().getSettings().getVnext().get(0);
         } else {
             vnextBean.setAddress(nodeIP.trim());
             vnextBean.setPort(nodePort);
             vnextBean.getUsers().get(0).setId(security.trim());
         }
 
-        List<V2rayConfig.OutboundBean.OutSettingsBean.ServersBean> listOfServerBean = create.getOutboundBean().getSettings().getServers();
+        List<V2rayConfig.OutboundBean.OutSettingsBean.ServersBean> listOfServerBean = serverConfig.getOutboundBean().getSettings().getServers();
         V2rayConfig.OutboundBean.OutSettingsBean.ServersBean bean = listOfServerBean.get(0);
         bean.setAddress(nodeIP.trim());
         bean.setPort(nodePort);
@@ -1643,19 +1643,19 @@ public class FreeConnectActivity extends BaseActivity implements DrawerFragment.
         // locale, for example, "I" would not become "i".
         bean.setMethod(security.toLowerCase(Locale.US));
 
-        String populateTransportSettings = "";
-        V2rayConfig.OutboundBean.StreamSettingsBean streamSettings = create.getOutboundBean().getStreamSettings();
+        String sni = "";
+        V2rayConfig.OutboundBean.StreamSettingsBean streamSettings = serverConfig.getOutboundBean().getStreamSettings();
 
         if (streamSettings != null) {
             // The transport is fixed to tcp with every other transport field empty, and the result
             // is passed on to the TLS settings call. Both calls are skipped when the template has
             // no stream settings.
-            populateTransportSettings = streamSettings.populateTransportSettings("tcp", "", "", "", "", "", "", "", "");
+            sni = streamSettings.populateTransportSettings("tcp", "", "", "", "", "", "", "", "");
         }
         if (streamSettings != null) {
-            streamSettings.populateTlsSettings("", false, populateTransportSettings);
+            streamSettings.populateTlsSettings("", false, sni);
         }
-        MmkvManager.INSTANCE.encodeShadowSockServerConfig(editGuid, create);
+        MmkvManager.INSTANCE.encodeShadowSockServerConfig(editGuid, serverConfig);
 
         return true;
     }
@@ -1768,11 +1768,11 @@ public class FreeConnectActivity extends BaseActivity implements DrawerFragment.
                 @Override
                 public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                     connectAd = null;
-                    long currentTimeMillis = (System.currentTimeMillis() - connectAdLoadTime);
+                    long loadMillis = System.currentTimeMillis() - connectAdLoadTime;
                     Bundle bundle = new Bundle();
                     bundle.putString("screen_name", "FreeConnectActivity");
                     bundle.putString("vpnSessionId", Application.getInstance().vpnSessionId);
-                    bundle.putLong("currentTimeMillis", currentTimeMillis);
+                    bundle.putLong("currentTimeMillis", loadMillis);
                     bundle.putBoolean("status", false);
                     bundle.putString("error", "Error :" + loadAdError.getMessage());
                     bundle.putString("sessionId", Application.getInstance().sessionId);
@@ -1783,11 +1783,11 @@ public class FreeConnectActivity extends BaseActivity implements DrawerFragment.
                 @Override
                 public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                     connectAd = interstitialAd;
-                    long currentTimeMillis = (System.currentTimeMillis() - connectAdLoadTime);
+                    long loadMillis = System.currentTimeMillis() - connectAdLoadTime;
                     Bundle bundle = new Bundle();
                     bundle.putString("screen_name", "FreeConnectActivity");
                     bundle.putString("vpnSessionId", Application.getInstance().vpnSessionId);
-                    bundle.putLong("currentTimeMillis", currentTimeMillis);
+                    bundle.putLong("currentTimeMillis", loadMillis);
                     bundle.putBoolean("status", true);
                     bundle.putString("error", "");
                     bundle.putString("sessionId", Application.getInstance().sessionId);
@@ -1819,11 +1819,11 @@ public class FreeConnectActivity extends BaseActivity implements DrawerFragment.
                     disconnectAd = null;
                     disconnectAdLoaded = false;
                     disconnectAdLoading = false;
-                    long currentTimeMillis = (System.currentTimeMillis() - disconnectAdLoadTime);
+                    long loadMillis = System.currentTimeMillis() - disconnectAdLoadTime;
                     Bundle bundle = new Bundle();
                     bundle.putString("screen_name", "FreeConnectActivity");
                     bundle.putString("vpnSessionId", Application.getInstance().vpnSessionId);
-                    bundle.putLong("currentTimeMillis", currentTimeMillis);
+                    bundle.putLong("currentTimeMillis", loadMillis);
                     bundle.putBoolean("status", false);
                     bundle.putString("error", "Error :" + loadAdError.getMessage());
                     bundle.putString("sessionId", Application.getInstance().sessionId);
@@ -1837,11 +1837,11 @@ public class FreeConnectActivity extends BaseActivity implements DrawerFragment.
                     disconnectAdLoaded = true;
                     disconnectAdLoading = false;
                     Log.wtf("-thisOnDisconnect", "onAdLoaded");
-                    long currentTimeMillis = (System.currentTimeMillis() - disconnectAdLoadTime);
+                    long loadMillis = System.currentTimeMillis() - disconnectAdLoadTime;
                     Bundle bundle = new Bundle();
                     bundle.putString("screen_name", "FreeConnectActivity");
                     bundle.putString("vpnSessionId", Application.getInstance().vpnSessionId);
-                    bundle.putLong("currentTimeMillis", currentTimeMillis);
+                    bundle.putLong("currentTimeMillis", loadMillis);
                     bundle.putBoolean("status", true);
                     bundle.putString("error", "");
                     bundle.putString("sessionId", Application.getInstance().sessionId);

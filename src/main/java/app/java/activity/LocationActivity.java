@@ -40,7 +40,7 @@ public class LocationActivity extends AppCompatActivity implements LocationAdapt
      * Tier value 3 opens the premium connect screen. Every other value opens the free one. This
      * screen is finished either way.
      */
-    private void goToDemoPage(){
+    private void goToMainPage(){
 
         UserDefaults defaults = new UserDefaults(getApplicationContext());
 
@@ -98,7 +98,7 @@ public class LocationActivity extends AppCompatActivity implements LocationAdapt
 
     public void goBack(View view) {
 
-        goToDemoPage();
+        goToMainPage();
 
     }
 
@@ -106,7 +106,7 @@ public class LocationActivity extends AppCompatActivity implements LocationAdapt
     public void onBackPressed() {
 
         // Starts the connect screen and finishes before the default back handling runs.
-        goToDemoPage();
+        goToMainPage();
 
         super.onBackPressed();
 

@@ -296,14 +296,14 @@ public class SplashActivity extends AppCompatActivity {
 
         delayMillis = 0;
 
-        Intent mm;
+        Intent intent;
         if (isFreeOrTrialOrPremium==3){
-            mm = new Intent(this, PremiumConnectActivity.class);
+            intent = new Intent(this, PremiumConnectActivity.class);
         }else {
-            mm = new Intent(this, PostSplashActivity.class);
+            intent = new Intent(this, PostSplashActivity.class);
         }
         final TaskStackBuilder builder = TaskStackBuilder.create(getApplicationContext());
-        builder.addNextIntent(mm);
+        builder.addNextIntent(intent);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1064,15 +1064,15 @@ public class SplashActivity extends AppCompatActivity {
         bundle.putBoolean("is_connected", true);
         mFirebaseAnalytics.logEvent("app_start",bundle);
 
-        Intent mm;
+        Intent intent;
         if (defaults.getIsFreeOrTrialOrPremium()==3){
-            mm = new Intent(SplashActivity.this, PremiumConnectActivity.class);
+            intent = new Intent(SplashActivity.this, PremiumConnectActivity.class);
         }else {
-            mm = new Intent(SplashActivity.this, FreeConnectActivity.class);
+            intent = new Intent(SplashActivity.this, FreeConnectActivity.class);
         }
 
         final TaskStackBuilder builder = TaskStackBuilder.create(getApplicationContext());
-        builder.addNextIntent(mm);
+        builder.addNextIntent(intent);
         builder.startActivities();
         finish();
     }
