@@ -45,7 +45,7 @@ public class AboutActivity extends AppCompatActivity {
 
     private void init() {
         defaults = new UserDefaults(getApplicationContext());
-        binding.textViewVersion.setText("Version: " + "2.0.29");
+        binding.textViewVersion.setText("Version: 2.0.29");
     }
 
     public void goBack(View view) {

@@ -1686,7 +1686,7 @@ public class FreeConnectActivity extends BaseActivity implements DrawerFragment.
 
         // V2Ray starts only when the MAIN store holds a non-empty "SELECTED_SERVER". Otherwise
         // this only logs, and nothing here resets the connecting state.
-        if (mainStorage.decodeString("SELECTED_SERVER") != null && !mainStorage.decodeString("SELECTED_SERVER").equals("")) {
+        if (mainStorage.decodeString(MmkvManager.KEY_SELECTED_SERVER) != null && !mainStorage.decodeString(MmkvManager.KEY_SELECTED_SERVER).equals("")) {
             Log.wtf(TAG, "startv2Ray IF");
 
             userDefaults.setInitConnectionInMillis(System.currentTimeMillis());
